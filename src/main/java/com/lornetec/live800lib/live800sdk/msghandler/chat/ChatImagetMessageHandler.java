@@ -1,0 +1,47 @@
+package com.lornetec.live800lib.live800sdk.msghandler.chat;
+
+import com.lornetec.live800lib.live800sdk.data.LIVChaterData;
+import com.lornetec.live800lib.live800sdk.db.bean.LIVMessage;
+import com.lornetec.live800lib.live800sdk.db.dao.LIVDataManager;
+import com.lornetec.live800lib.live800sdk.manager.LIVManager;
+import com.lornetec.live800lib.live800sdk.message.LIVMessageContent;
+import com.lornetec.live800lib.live800sdk.message.chat.LIVChatImageMessage;
+
+import org.json.JSONObject;
+
+public class ChatImagetMessageHandler extends ChatMsgHandler {
+
+    @Override
+    public void createMessage(JSONObject msg) {
+        String msgTime = msg.optString("msgTime","");
+        String mediaId = msg.optString("mediaId","");
+        String operatorId = msg.optString("operatorId","");
+
+        // optString without a fallback gives "" for a missing key, so a missing or non-integer
+        // width or height throws NumberFormatException here.
+        int width = Integer.parseInt(msg.optString("width"));
+        int height = Integer.parseInt(msg.optString("height"));
+
+
+        // 缩小倍数，使缩略图不超过 540x960
+        int be = 1;
+        // Halves by powers of two until both sides fit. For example, 2000 wide by 3000 high gives
+        // be=4 and a 500x750 thumbnail.
+        while(height / be > 960 || width / be > 540) {
+            be *= 2;
+        }
+
+        int thumbnailHight = height / be;
+        int thumbnailWith = width / be;
+
+
+        LIVMessageContent  content = new LIVChatImageMessage();
+        ((LIVChatImageMessage)content).setMediaId(mediaId);
+        ((LIVChatImageMessage)content).setThumbnailWith(thumbnailWith);
+        ((LIVChatImageMessage)content).setThumbnailHight(thumbnailHight);
+        LIVMessage message = new LIVMessage(msgTime, false,  content,"LIVChatImageMessage");
+
+        LIVDataManager.addMessageForCreat(LIVChaterData.getInstance().getContext(), message, operatorId);
+        LIVManager.getInstance().setMessage(message);
+    }
+}

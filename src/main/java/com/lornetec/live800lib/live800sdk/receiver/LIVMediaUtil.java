@@ -1,0 +1,237 @@
+package com.lornetec.live800lib.live800sdk.receiver;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.lornetec.live800lib.live800sdk.config.LIVConstant;
+import com.lornetec.live800lib.live800sdk.data.LIVChaterData;
+import com.lornetec.live800lib.live800sdk.db.bean.LIVMessage;
+import com.lornetec.live800lib.live800sdk.db.dao.LIVDataManager;
+import com.lornetec.live800lib.live800sdk.error.LIVError;
+import com.lornetec.live800lib.live800sdk.listener.LIVDownloaderListener;
+import com.lornetec.live800lib.live800sdk.listener.LIVMediaFileListener;
+import com.lornetec.live800lib.live800sdk.listener.LIVMediaMessage;
+import com.lornetec.live800lib.live800sdk.message.LIVMessageContent;
+import com.lornetec.live800lib.live800sdk.message.chat.LIVChatImageMessage;
+import com.lornetec.live800lib.live800sdk.message.chat.LIVChatLocationMessage;
+import com.lornetec.live800lib.live800sdk.message.chat.LIVChatVideoMessage;
+import com.lornetec.live800lib.live800sdk.message.chat.LIVChatVoiceMessage;
+import com.lornetec.live800lib.live800sdk.message.chat.LIVchatFileMessage;
+import com.lornetec.live800lib.live800sdk.network.LIVHttpDeal;
+import com.lornetec.live800lib.live800sdk.util.FileTypeUitl;
+import com.lornetec.live800lib.live800sdk.util.FileUtils;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * @description: 用于获取媒体文件的工具类
+ */
+
+public class LIVMediaUtil {
+    /**
+     * Downloads the media of an image, voice, file, video or location message into the cache
+     * directory. It stores the local path on the content, persists the message and reports to the
+     * listener; other content types are only logged.
+     */
+    public static void getMediaFile(final LIVMessage message, final LIVMediaFileListener listener, final Context context) {
+        LIVMessageContent content = message.getMessageContent();
+        final LIVMessageContent msg = content;
+        // Location messages are accepted by their own check, separately from LIVMediaMessage
+        // content.
+        if (content instanceof LIVMediaMessage || msg instanceof LIVChatLocationMessage) {
+
+            String extension = "";
+            String type = "";
+            String uploadFileName = "";
+            String id = "";
+            if (msg instanceof LIVChatImageMessage) {
+                type = "image";
+                extension = ".jpg";
+                id = ((LIVChatImageMessage) msg).getMediaId();
+            } else if (msg instanceof LIVChatVoiceMessage) {
+                type = "voice";
+                extension = ".mp3";
+                id = ((LIVChatVoiceMessage) msg).getMediaId();
+            } else if (msg instanceof LIVChatLocationMessage) {
+                // Location leaves type and id empty because its URL comes from getLocationUrl
+                // below; only the extension is used.
+                extension = ".png";
+            } else if (msg instanceof LIVchatFileMessage) {
+                extension = FileTypeUitl.getExtension(((LIVchatFileMessage) msg).getName());
+                id = ((LIVchatFileMessage) msg).getMediaId();
+                uploadFileName = ((LIVchatFileMessage) msg).getName();
+                type = "file";
+            } else if (msg instanceof LIVChatVideoMessage) {
+                extension = ".mp4";
+                id = ((LIVChatVideoMessage) msg).getMediaId();
+                type = "video";
+            } else {
+                // extension is always empty at this point, so this branch only logs. The download
+                // still runs, with empty type, id and extension.
+                if (!TextUtils.isEmpty(extension)) {
+                    Log.d("TAG", "未实现的消息");
+                    return;
+                }
+                Log.d("TAG", "getMediaFile: extension == null");
+            }
+
+            // Requires a connect response with content to be present; the token goes into the
+            // query string.
+            String token = LIVChaterData.getInstance().getLIVConnectResponse().getContent().getToken();
+            String url = "";
+            if (msg instanceof LIVChatLocationMessage) {
+                url = ((LIVChatLocationMessage) msg).getLocationUrl();
+            } else {
+                try {
+                    // Only the file name is URL-encoded. It is empty for every type except file
+                    // messages, which gives "fna=".
+                    url = LIVChaterData.getInstance().getLIVConnectResponse().getContent().getFileServerUrl() + "/media/get?token=" + token + "&type=" + type + "&mediaId=" + id + "&fna=" + URLEncoder.encode(uploadFileName, "utf-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+            // Name built from the current time, e.g. "Liv_<millis>.mp4". Two downloads with the
+            // same extension in the same millisecond get the same name.
+            final String saveName = "Liv_" + Long.toString(System.currentTimeMillis()) + extension;
+
+            LIVHttpDeal.downFile(url, LIVConstant.getCachePath(context), saveName, new LIVDownloaderListener() {
+                @Override
+                public void onDownSuccess(final String filePath) {
+
+                    // Status 1 means downloaded. It is persisted before the listener is told, so
+                    // listeners see the stored state.
+                    if (msg instanceof LIVChatImageMessage) {
+                        ((LIVChatImageMessage) msg).setFilePath(filePath);
+                        message.setSendOrReceivedStatus(1);//下载成功
+                        LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
+                        listener.onDwonFileSuccess(message);
+                    } else if (msg instanceof LIVChatVoiceMessage) {
+                        ((LIVChatVoiceMessage) msg).setFilePath(filePath);
+                        message.setSendOrReceivedStatus(1);//下载成功
+                        LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
+                        listener.onDwonFileSuccess(message);
+                    } else if (msg instanceof LIVChatLocationMessage) {
+                        message.setSendOrReceivedStatus(1);//下载成功
+                        ((LIVChatLocationMessage) msg).setFilePath(filePath);
+                        LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
+                        listener.onDwonFileSuccess(message);
+                    } else if (msg instanceof LIVchatFileMessage) {
+                        message.setSendOrReceivedStatus(1);//下载成功
+                        ((LIVchatFileMessage) msg).setFilePath(filePath);
+                        LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
+                        listener.onDwonFileSuccess(message);
+                    } else if (msg instanceof LIVChatVideoMessage) {
+                        // Status 1 is set before the thumbnail exists. If the thumbnail cannot be
+                        // saved, the error is reported without persisting, and the in-memory
+                        // message keeps status 1.
+                        message.setSendOrReceivedStatus(1);//下载成功
+                        //截取视频帧为缩略图
+                        String path = saveFile(getVideoThumbnail(filePath));
+                        if (TextUtils.isEmpty(path) || TextUtils.isEmpty(filePath)) {
+                            LIVError error = new LIVError("19995", "调用了不正确的方法");
+                            listener.onDwonFileError(message, error);
+                        } else {
+                            ((LIVChatVideoMessage) msg).setFilePath(filePath);
+                            ((LIVChatVideoMessage) msg).setThumbnailPath(path);
+                            LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
+                            listener.onDwonFileSuccess(message);
+                        }
+
+                    } else {
+                        LIVError error = new LIVError("19995", "调用了不正确的方法");
+                        listener.onDwonFileError(message, error);
+                    }
+
+                }
+
+                @Override
+                public void onDownProgress(int precent) {
+                    // Progress is only kept on the in-memory message and is never persisted.
+                    message.setProgress(precent);
+                    listener.onDwonFileProgress(message, precent);
+                }
+
+                @Override
+                public void onDownError() {
+
+                    // Status 2 means the download failed. It is persisted before the error is
+                    // reported.
+                    message.setSendOrReceivedStatus(2);//下载失败
+                    LIVError error = new LIVError("19997", "文件io异常");
+                    LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
+                    listener.onDwonFileError(message, error);
+                }
+            });
+
+        } else {
+
+            Log.d("TAG", "不是可下载的资源类型消息,也不是定位消息");
+        }
+
+    }
+
+    /**
+     * Writes the bitmap as PNG into the cache directory and returns its full path. Returns null
+     * when bm is null or writing fails. PNG is lossless, so the quality value 100 has no effect.
+     */
+    public static String saveFile(Bitmap bm) {
+        String headImgPath = "";
+        String dirPath = LIVConstant.getCachePath(LIVChaterData.getInstance().getContext());
+        // The directory is created even when bm turns out to be null.
+        if (!FileUtils.isFileExist(dirPath)) {
+            FileUtils.creatSDDir(dirPath);
+        }
+
+        String fileName = "liv_" + System.currentTimeMillis() + ".png";
+        String path = FileUtils.getSDPATH() + dirPath + fileName;
+
+        if (bm == null) {
+            return null;
+        }
+
+        File myCaptureFile = new File(path);
+        BufferedOutputStream bos = null;
+        try {
+            bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
+            bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            bos.flush();
+            bos.close();
+
+            return path;
+
+        } catch (FileNotFoundException e) {
+
+            e.printStackTrace();
+        } catch (IOException e) {
+
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    /**
+     * 获取视频的缩略图
+     *
+     * @param videoPath 视频路径
+     */
+    public static Bitmap getVideoThumbnail(String videoPath) {
+        // MINI_KIND yields a reduced-size frame. The result is null when no frame can be read from
+        // the file.
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
+        return bitmap;
+
+    }
+}
