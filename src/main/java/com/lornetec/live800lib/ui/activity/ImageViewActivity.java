@@ -9,11 +9,11 @@ import android.widget.Toast;
 
 import com.lornetec.live800lib.live800sdk.data.LIVChaterData;
 import com.lornetec.live800lib.ui.view.actionbar.ActionbarView;
-import com.lornetec.live800lib.ui.view.photoview.PhotoViewAttacher;
 import com.lornetec.live800lib.util.MResource;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows the single image from the "imageUrl" extra full screen, with zoom and pan through

@@ -213,7 +213,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
             // Passing -1 asks for the newest page, which is the same call onRefresh makes on an
             // empty list. A non-empty list instead passes the id of its first message. 10 is the
             // page size in both places.
-            ArrayList<LIVMessage> chatMessagelist = LIVDataManager.pullMessage(this, LIVDataForDB.getInstance().getTargetConnectionBean(), -1, 10);
+            ArrayList<LIVMessage> chatMessagelist = LIVDataManager.pullMessage(this, LIVDataForDB.getInstance().getTargetConnectionBean(), -1, 10L);
             if (chatMessagelist != null && chatMessagelist.size() > 0) {
                 // Older history goes in at the front, ahead of anything already in the list.
                 list.addAll(0, chatMessagelist);
@@ -342,12 +342,12 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                     return;
                 ArrayList<LIVMessage> chatMessagelist;
                 if (list == null || list.size() == 0) {
-                    chatMessagelist = LIVDataManager.pullMessage(LIVChatActivity.this, LIVDataForDB.getInstance().getTargetConnectionBean(), -1, 10);
+                    chatMessagelist = LIVDataManager.pullMessage(LIVChatActivity.this, LIVDataForDB.getInstance().getTargetConnectionBean(), -1, 10L);
                 } else {
                     // The oldest loaded message anchors the next page, so each pull fetches
                     // messages older than this one.
                     int firstItemId = list.get(0).getId();
-                    chatMessagelist = LIVDataManager.pullMessage(LIVChatActivity.this, LIVDataForDB.getInstance().getTargetConnectionBean(), firstItemId, 10);
+                    chatMessagelist = LIVDataManager.pullMessage(LIVChatActivity.this, LIVDataForDB.getInstance().getTargetConnectionBean(), firstItemId, 10L);
                 }
 
                 if (chatMessagelist != null && chatMessagelist.size() > 0) {

@@ -26,7 +26,6 @@ import com.lornetec.live800lib.live800sdk.error.LIVError;
 import com.lornetec.live800lib.live800sdk.listener.LIVEvaluateListener;
 import com.lornetec.live800lib.live800sdk.manager.LIVManager;
 import com.lornetec.live800lib.live800sdk.message.chat.LIVChatEvaluateMessage;
-import com.lornetec.live800lib.ui.view.xlistview.itemEvaluateView2;
 import com.lornetec.live800lib.util.MResource;
 
 import java.util.ArrayList;
@@ -208,7 +207,7 @@ public class EvaluateView extends LinearLayout {
             final int postion = i;
             // Reasons are rendered only once a score exists (status 1 or 2).
             if (status == 1 || status == 2) {
-                itemEvaluateView2 evaluateView = new itemEvaluateView2(getContext());
+                itemEvaluateView evaluateView = new itemEvaluateView(getContext());
                 ImageView imageView = evaluateView.getImageView();
                 TextView titleTextView = evaluateView.getTextView();
                 // A negative or out-of-range lv2Position, for example "none chosen", leaves every

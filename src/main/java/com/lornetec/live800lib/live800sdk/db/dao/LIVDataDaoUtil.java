@@ -106,8 +106,8 @@ public class LIVDataDaoUtil {
         return messages;
     }
 
-    public static List<LIVDataBaseBean> allQuery(Context context, Class clz) {
-        List<LIVDataBaseBean> beans = null;
+    public static <T> List<T> allQuery(Context context, Class<T> clz) {
+        List<T> beans = null;
         try {
             Dao dao = LIVDataHelper.getHelper(context).getDao(clz);
             beans = dao.queryForAll();
