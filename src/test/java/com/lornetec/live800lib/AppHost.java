@@ -11,11 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import com.lornetec.live800lib.live800sdk.db.dao.LIVDataForDB;
 import com.lornetec.live800lib.live800sdk.receiver.LIVReceiverService;
+import com.lornetec.live800lib.ui.activity.LIVChatActivity;
+import com.lornetec.live800lib.ui.activity.UserActivity;
+import com.lornetec.live800lib.util.MResource;
 import com.lornetec.live800lib.ui.service.ChatService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -54,6 +61,27 @@ public final class AppHost {
             connection.onServiceConnected(new ComponentName(app, LIVReceiverService.class), binder);
         }
         idle();
+    }
+
+    /**
+     * As a user does: on the launcher, points the host field at the server, picks a profile
+     * ("liv_user0" to "liv_user3"), taps start, and opens the chat screen that the tap starts;
+     * then waits until the conversation is chatting (or the time is up).
+     */
+    public static ActivityController<LIVChatActivity> openChat(ChatServer server, String profile) {
+        UserActivity launcher = Robolectric.buildActivity(UserActivity.class).setup().get();
+        ((EditText) view(launcher, "host")).setText(server.getBaseUrl());
+        view(launcher, profile).performClick();
+        view(launcher, "liv_selection_btn").performClick();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        ActivityController<LIVChatActivity> chat = Robolectric.buildActivity(LIVChatActivity.class, next).setup();
+        idleUntil(() -> LIVDataForDB.getInstance().getConversationBean() != null
+                && LIVDataForDB.getInstance().getConversationBean().isChatting(), 8000);
+        return chat;
+    }
+
+    public static View view(Activity activity, String id) {
+        return activity.findViewById(MResource.getIdByName(activity, "id", id));
     }
 
     /** Runs what is due on the main looper. */

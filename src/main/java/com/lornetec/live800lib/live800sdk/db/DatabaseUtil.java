@@ -42,11 +42,15 @@ public class DatabaseUtil {
                     if (oldColumns.contains(fieldType.getColumnName())) {
                         continue;
                     }
-                    // 列的类型定义与建表语句相同，由 ORMLite 生成
+                    // 列的定义与建表语句（TableUtils）相同：有 columnDefinition 就用它，否则由 ORMLite 生成
                     StringBuilder sb = new StringBuilder();
                     sb.append("ALTER TABLE `").append(tableName).append("` ADD COLUMN ");
-                    connectionSource.getDatabaseType().appendColumnArg(tableName, sb, fieldType,
-                            new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>());
+                    if (fieldType.getColumnDefinition() != null) {
+                        sb.append("`").append(fieldType.getColumnName()).append("` ").append(fieldType.getColumnDefinition());
+                    } else {
+                        connectionSource.getDatabaseType().appendColumnArg(tableName, sb, fieldType,
+                                new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>(), new ArrayList<String>());
+                    }
                     db.execSQL(sb.toString());
                 }
             } else if (type == OPERATION_TYPE.DELETE) {
