@@ -22,18 +22,16 @@ public class LIVConstant {
     public static final String LIV_CHANNEL_TYPE = "sdkchat";
 
     /**
-     * The URL is built on each call, so a reassigned HOST is picked up here. The precomputed field
-     * below does not pick it up.
+     * The URLs are built on each call, so a reassigned HOST is picked up.
      */
     public static String getLivConnectRequestUrl() {
         return HOST + "/init/getInfo";
     }
 
-    /**
-     * This is fixed at class load and relies on HOST being declared above it, because static
-     * fields initialize in source order. Moving it above HOST would bake in "null/sendMsgToRobot".
-     */
-    public static String LIV_SENDMSG_TO_ROBOT_URL = LIVConstant.HOST + "/sendMsgToRobot";
+    public static String getLivSendmsgToRobotUrl() {
+        return HOST + "/sendMsgToRobot";
+    }
+
     public static final String LIV_MOBILEOS_NAME = "android";
     public static final String LIV_ROBOT_MSGTYPE = "event";
     public static final String LIV_ROBOT_EVENTTYPE = "begin";

@@ -42,6 +42,7 @@ import com.lornetec.live800lib.live800sdk.message.chat.LIVChatImageMessage;
 import com.lornetec.live800lib.live800sdk.message.chat.LIVChatVoiceMessage;
 import com.lornetec.live800lib.live800sdk.message.chat.LIVchatFileMessage;
 import com.lornetec.live800lib.live800sdk.message.robot.LIVRobotBeginMessage;
+import com.lornetec.live800lib.live800sdk.message.robot.LIVRobotEndMessage;
 import com.lornetec.live800lib.live800sdk.message.robot.LIVRobotSwitchToOperatorMessage;
 import com.lornetec.live800lib.live800sdk.network.LIVHttpDeal;
 import com.lornetec.live800lib.live800sdk.receiver.LIVReceiver;
@@ -201,7 +202,7 @@ public class LIVManager {
                             isConnect = false;
                         }
                     });
-                } else if (serviceStatus.equals("2") || serviceStatus.equals("4") || serviceStatus.equals("3")) {
+                } else if (serviceStatus.equals("2") || serviceStatus.equals("4")) {
                     // Order matters here. The connection bean must be stored before triedRequest,
                     // which reads it and sets its lastAccessTime.
                     LIVConnectionBean connectionBean = LIVDataManager.updateConnect(getContext(), LIVDataForDB.getInstance().getUserInfoBean(), response.getContent().getToken());
@@ -216,21 +217,31 @@ public class LIVManager {
                     }
                     //请求try，判断是否可以开启轮询服务
                     triedRequest(listenter, operatorId, skillId);
-                    //服务状态为1(机器人)的时候
-                } else if (serviceStatus.equals("1")) {
+                    //服务状态为1(机器人)或3(机器人，可转人工)的时候
+                } else if (serviceStatus.equals("1") || serviceStatus.equals("3")) {
+                    // As for a human chat, the connection and target are stored first: the robot
+                    // chat's conversation hangs on the target, and polling after a switch reads
+                    // the connection's lastAccessTime.
+                    LIVConnectionBean connectionBean = LIVDataManager.updateConnect(getContext(), LIVDataForDB.getInstance().getUserInfoBean(), response.getContent().getToken());
+                    LIVDataForDB.getInstance().setConnectionBean(connectionBean);
+                    LIVDataForDB.getInstance().setTargetConnectionBean(LIVDataManager.upDateTargetConnection(getContext(), connectionBean, response.getContent()));
                     final LIVRobotBeginMessage robotBeginMessage = new LIVRobotBeginMessage();
                     LIVSender.getInstance().sendMessage(new LIVMessage(LIVChaterData.getInstance().getTime(), true, robotBeginMessage, "LIVRobotBeginMessage"), new LIVSendMessageListener() {
                         @Override
                         public void onSendMessageSuccess(LIVMessage message) {
+                            // A robot chat gets a new conversation in csMode 1, robot mode.
+                            // triedRequest sets 0 for a human chat, and closeChatting treats -1 as
+                            // no chat. robotServiceToChatService proceeds only when csMode is 1.
+                            LIVConversationBean robotConversation = LIVDataManager.newConversationBeanForBegin(getContext(), LIVDataForDB.getInstance().getTargetConnectionBean());
+                            robotConversation.setCsMode(1);
+                            LIVDataForDB.getInstance().setConversationBean(robotConversation);
+                            isConnect = false;
                             listenter.onConnectSuccess();
-                            // csMode 1 marks robot mode. triedRequest sets 0 for a human chat, and
-                            // closeChatting treats -1 as no chat. robotServiceToChatService
-                            // proceeds only when csMode is 1.
-                            LIVDataForDB.getInstance().getConversationBean().setCsMode(1);
                         }
 
                         @Override
                         public void onSendMessageError(LIVMessage message, LIVError error) {
+                            isConnect = false;
                             listenter.onConnectError(error);
                         }
                     });
@@ -262,7 +273,7 @@ public class LIVManager {
      *
      * @param listener 转人工结果的监听
      */
-    private void robotServiceToChatService(final LIVToChatServiceListener listener) {
+    public void robotServiceToChatService(final LIVToChatServiceListener listener) {
         // Switching to an operator is allowed only when the service status is "3" and the
         // conversation is in robot mode (csMode 1). Otherwise the listener gets 19995.
         if (LIVChaterData.getInstance().getLIVConnectResponse().getContent().getServiceStatus().equals("3")) {
@@ -271,6 +282,11 @@ public class LIVManager {
                 LIVSender.getInstance().sendMessage(new LIVMessage(LIVChaterData.getInstance().getTime(), true, switchToOperatorMessage, "LIVRobotSwitchToOperatorMessage"), new LIVSendMessageListener() {
                     @Override
                     public void onSendMessageSuccess(LIVMessage message) {
+                        // The server has begun a human chat: polling delivers its begin and
+                        // chatting, which mark the conversation chatting in csMode 0.
+                        if (serviceListener != null) {
+                            serviceListener.statrtTimerTask(2000L);
+                        }
                         listener.onToChatServiceSuccess();
                     }
 
@@ -328,8 +344,8 @@ public class LIVManager {
                 break;
             case 1:
                 //停止聊天服务。
-                LIVRobotBeginMessage robotBeginMessage = new LIVRobotBeginMessage();
-                LIVSender.getInstance().sendMessage(new LIVMessage(LIVChaterData.getInstance().getTime(), true, robotBeginMessage, "LIVRobotBeginMessage"), new LIVSendMessageListener() {
+                LIVRobotEndMessage robotEndMessage = new LIVRobotEndMessage();
+                LIVSender.getInstance().sendMessage(new LIVMessage(LIVChaterData.getInstance().getTime(), true, robotEndMessage, "LIVRobotEndMessage"), new LIVSendMessageListener() {
                     @Override
                     public void onSendMessageSuccess(LIVMessage message) {
                         listener.onCloseChattingSuccess();
@@ -366,7 +382,7 @@ public class LIVManager {
 
             @Override
             public void onSendMessageError(LIVMessage message, LIVError error) {
-
+                listener.onEvaluateError(error);
             }
         });
     }
@@ -394,7 +410,7 @@ public class LIVManager {
 
             @Override
             public void onSendMessageError(LIVMessage message, LIVError error) {
-
+                listener.onEvaluateError(error);
             }
         });
 

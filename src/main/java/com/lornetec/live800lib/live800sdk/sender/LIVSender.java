@@ -101,7 +101,7 @@ public class LIVSender {
         LIVMessageContent messageContent = message.getMessageContent();
         // Robot messages go to the robot URL and everything else goes to the chat URL.
         if (messageContent instanceof LIVRobotMessage) {
-            url = LIVConstant.LIV_SENDMSG_TO_ROBOT_URL + "?token=" + token;
+            url = LIVConstant.getLivSendmsgToRobotUrl() + "?token=" + token;
         } else {
 
             url = LIVConstant.getLivSendmsgToChatUrl() + "?token=" + token;
@@ -160,7 +160,7 @@ public class LIVSender {
             mediaType = "voice";
 
         } else if (messageContent instanceof LIVchatFileMessage) {
-            LIVChatVoiceMessage livchatFileMessage = (LIVChatVoiceMessage) messageContent;
+            LIVchatFileMessage livchatFileMessage = (LIVchatFileMessage) messageContent;
             filePath = livchatFileMessage.getFilePath();
             mediaType = "file";
 
@@ -212,7 +212,7 @@ public class LIVSender {
             String token = LIVChaterData.getInstance().getLIVConnectResponse().getContent().getToken();
             String url = null;
             if (content instanceof LIVRobotMessage) {
-                url = LIVConstant.LIV_SENDMSG_TO_ROBOT_URL + "?token=" + token;
+                url = LIVConstant.getLivSendmsgToRobotUrl() + "?token=" + token;
             } else {
                 url = LIVConstant.getLivSendmsgToChatUrl() + "?token=" + token;
             }

@@ -30,9 +30,9 @@ public class EvaluateWebActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set before anything else so ChatData reports the page as shown from creation on;
-        // onDestroy clears it again.
-        ChatData.getInstance().setShowWebEvaluateActivity(true);
+        // Set before anything else so the chat screen's guards see an evaluation as shown from
+        // creation on; onDestroy clears it again.
+        ChatData.getInstance().setShowEvaluateActivity(true);
         setContentView(MResource.getIdByName(LIVChaterData.getInstance().getContext(),"layout","liv_activity_web_evaluate"));
         actionbarView = new ActionbarView(this);
         actionbarView.titleTv.setText("满意度评价");
@@ -161,7 +161,7 @@ class ExchangeDataObj{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ChatData.getInstance().setShowWebEvaluateActivity(false);
+        ChatData.getInstance().setShowEvaluateActivity(false);
     }
 
     @Override

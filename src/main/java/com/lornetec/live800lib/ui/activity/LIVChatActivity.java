@@ -568,6 +568,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                     if (conversationBean1 != null && !TextUtils.isEmpty(conversationBean1.getMsgId()) && !ChatData.getInstance().isShowEvaluateActivity() && (LIVManager.getInstance().getEvaluateList() != null ||LIVManager.getInstance().isWebEvaluate())) {
                         if (LIVManager.getInstance().isWebEvaluate()) {
                             Intent evaluationIntent = new Intent(LIVChatActivity.this, EvaluateWebActivity.class);
+                            evaluationIntent.putExtra("type", 203);
                             startActivity(evaluationIntent);
                         } else {
                             if (ChatData.getInstance().isRecordingAudio() || ChatData.getInstance().isRecordingVideo()) {
@@ -1126,7 +1127,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                         showDialogTipUserGoToAppSettting();
                     }
                 } else {
-                    startActivity(new Intent(LIVChatActivity.this, MediaActivity.class));
+                    startActivityForResult(new Intent(LIVChatActivity.this, MediaActivity.class), UserPanelModle.LIV_CHAT_ACTIVITY);
                 }
             }
         }

@@ -146,7 +146,7 @@ public class ShowPhotoActivity extends BaseActivity implements AdapterView.OnIte
         for (int i = 0;i < sendList.size();i++){//判断所有点击的Item，是否已有所点击的
             if (sendList.get(i) == list.get(position)){
 
-                sendList.get(i).setIsHave(true);
+                sendList.get(i).setIsHave(false);
                 isHave = true;
             }
         }
@@ -161,6 +161,7 @@ public class ShowPhotoActivity extends BaseActivity implements AdapterView.OnIte
             if (sendList.size() < sendPhotoListMaxSize) {
 
                 sendList.add(list.get(position));
+                list.get(position).setIsHave(true);
                 iv.setImageResource(MResource.getIdByName(LIVChaterData.getInstance().getContext(),"drawable","liv_icon_check"));
                 actionbarView.titleTv.setText("(" + sendList.size() + "/" + sendPhotoListMaxSize + ")");
             }else {

@@ -304,7 +304,7 @@ public class UserPanelModle {
                                     });
                                 }
                             } else {
-                                toolbarpanelView.progressbar.isCancel = true;
+                                toolbarpanelView.progressbar.isCancel = false;
                                 filePath = null;
                                 isVoice = true;
                             }

@@ -2,6 +2,7 @@ package com.lornetec.live800lib.live800sdk.db.dao;
 
 import android.content.Context;
 
+import com.lornetec.live800lib.live800sdk.data.LIVChaterData;
 import com.lornetec.live800lib.live800sdk.db.bean.LIVConnectionBean;
 import com.lornetec.live800lib.live800sdk.db.bean.LIVConversationBean;
 import com.lornetec.live800lib.live800sdk.db.bean.LIVMessage;
@@ -218,6 +219,9 @@ public class LIVDataManager {
             livConversationBean.setTargetConnectionId(livTargetConnectionBean);
             livConversationBean.setChatting(false);
             LIVDataDaoUtil.add(context, LIVConversationBean.class, livConversationBean);
+            // A new conversation has shown no evaluation card and no close dialog yet.
+            LIVChaterData.getInstance().setPopupWindow(false);
+            LIVChaterData.getInstance().setEndPopupWindow(true);
             return livConversationBean;
         }
 

@@ -19,7 +19,6 @@ import com.lornetec.live800lib.live800sdk.error.LIVError;
 import com.lornetec.live800lib.live800sdk.listener.LIVSendMediaMessageListener;
 import com.lornetec.live800lib.live800sdk.listener.LIVSendMessageListener;
 import com.lornetec.live800lib.live800sdk.manager.LIVManager;
-import com.lornetec.live800lib.live800sdk.message.chat.LIVChatImageMessage;
 import com.lornetec.live800lib.live800sdk.message.chat.LIVChatLocationMessage;
 import com.lornetec.live800lib.live800sdk.util.DensityUtil;
 import com.lornetec.live800lib.ui.adapter.ChatAdapter;
@@ -32,8 +31,9 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Row for an outgoing image or location message. imageView is the resend icon; clicking it resends
- * the message, and the icon spins while an image upload runs.
+ * Row for an outgoing video message (ChatAdapter's sent video rows; it also resends image and
+ * location content). imageView is the resend icon; clicking it resends the message, and the icon
+ * spins while an upload runs.
  */
 public class SendMediaBubbleView extends BubbleView {
     private boolean isSendType = false;
@@ -162,9 +162,9 @@ public class SendMediaBubbleView extends BubbleView {
 
                                     }
                                 });
-                            } else if (message.getMessageContent() instanceof LIVChatImageMessage) {
-                                // Images go through sendMediaMessage. The spin starts right away
-                                // here, not through what 1.
+                            } else {
+                                // Images and videos go through sendMediaMessage. The spin starts
+                                // right away here, not through what 1.
                                 showRotateAnimation();
                                 LIVManager.getInstance().sendMediaMessage(message, new LIVSendMediaMessageListener() {
                                     @Override

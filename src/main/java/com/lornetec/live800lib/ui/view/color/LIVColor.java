@@ -89,7 +89,7 @@ public class LIVColor {
         }else {
             if (theme.equals("LIVColorThemeRed")){
                 them=RED;
-            }else if(theme.equals("LIVColorThemeRed")){
+            }else if(theme.equals("LIVColorThemeBlue")){
                 them=BLUED;
             }else if(theme.equals("LIVColorThemeOrange")){
                 them=ORANGE;
