@@ -472,10 +472,10 @@ public class LIVManager {
         LIVSender.getInstance().sendMessage(message, new LIVSendMessageListener() {
             @Override
             public void onSendMessageSuccess(LIVMessage message) {
-                // The conversation is updated only on success, for every message. The message
-                // record is updated on both outcomes, but only for user messages.
-                LIVDataManager.updataConversationBeanForSentMsg(LIVChaterData.getInstance().getContext());
+                // Only user messages mark the conversation as having a sent message (on success)
+                // and update their record (on both outcomes); a status ping does neither.
                 if (LIVDataManager.isUserMessage(message)) {
+                    LIVDataManager.updataConversationBeanForSentMsg(LIVChaterData.getInstance().getContext());
                     LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
                 }
                 listener.onSendMessageSuccess(message);
@@ -872,6 +872,7 @@ public class LIVManager {
                     }
                 } catch (JSONException e) {
                     Log.e("Tag", "轮训线程解析json出错！");
+                    isConnect = false;
                 }
             }
 
@@ -881,6 +882,7 @@ public class LIVManager {
             public void onErrorResponse(VolleyError error) {
                 LIVError e = new LIVError("19999", "网络请求失败");
                 listenter.onConnectError(e);
+                isConnect = false;
             }
         });
 
@@ -950,7 +952,7 @@ public class LIVManager {
             @Override
             public void onSendMessageError(LIVMessage message, LIVError error) {
                 listenter.onConnectError(error);
-
+                isConnect = false;
             }
         });
     }

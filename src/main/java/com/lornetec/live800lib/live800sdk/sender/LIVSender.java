@@ -168,6 +168,10 @@ public class LIVSender {
             LIVChatVideoMessage chatVideoMessage = (LIVChatVideoMessage) messageContent;
             filePath = chatVideoMessage.getThumbnailPath();
             mediaType = "thumb";//先上传缩略图，成功后再上传视频本身
+            // The upload callback tells the two uploads apart by the ids already set, so a resend
+            // starts with none.
+            chatVideoMessage.setThumbMediaId("");
+            chatVideoMessage.setMediaId("");
 
         } else {
             // Content types that cannot be uploaded are reported as 19995 and nothing is sent.

@@ -680,22 +680,22 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                 // that succeeds. A failed download sends code 1 instead.
                 LIVMediaUtil.getMediaFile(livMessage, new LIVMediaFileListener() {
                     @Override
-                    public void onDwonFileSuccess(LIVMessage livMessage) {
-                        ChatData.getInstance().addLIVMessage(livMessage);
-                        chatListView.setTranscriptMode(XListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-                        handler.sendMessage(handler.obtainMessage(2));
-                        isBottom = true;
-                        if (lacitonDialog != null && lacitonDialog.isShowing()) {
-                            lacitonDialog.dismiss();
-                        }
-                        // The download callback arrives on a thread without a Looper, and
-                        // resendMessage may build a Dialog, which needs one. Looper.prepare()
-                        // throws if the thread already has a Looper, and Looper.loop() does not
-                        // return until that looper quits, so nothing placed after resendMessage on
-                        // this thread will run.
-                        Looper.prepare();
-                        resendMessage(livMessage);
-                        Looper.loop();
+                    public void onDwonFileSuccess(final LIVMessage livMessage) {
+                        // The download callback arrives on its own thread, so the list, the dialog
+                        // and the send (which may build a Dialog) are handled on the main looper.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ChatData.getInstance().addLIVMessage(livMessage);
+                                chatListView.setTranscriptMode(XListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                                handler.sendMessage(handler.obtainMessage(2));
+                                isBottom = true;
+                                if (lacitonDialog != null && lacitonDialog.isShowing()) {
+                                    lacitonDialog.dismiss();
+                                }
+                                resendMessage(livMessage);
+                            }
+                        });
                     }
 
                     @Override

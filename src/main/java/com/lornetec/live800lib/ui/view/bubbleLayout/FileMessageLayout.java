@@ -182,13 +182,13 @@ public class FileMessageLayout extends MessageLayout {
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // States 0 and 2 start a download and then mark the message 4. A second tap then
-                // matches no case and does nothing. State 1 opens the saved file, and any other
-                // state is ignored.
+                // States 0 and 2 mark the message 4 and then start a download, whose result
+                // (which may come at once) sets 1 or 2. A tap while it runs matches no case and
+                // does nothing. State 1 opens the saved file, and any other state is ignored.
                 switch (message.getSendOrReceivedStatus()) {
                     case 0:
-                        dwonMessage(message, adapter);
                         message.setSendOrReceivedStatus(4);
+                        dwonMessage(message, adapter);
                         break;
 
                     case 1:
@@ -198,8 +198,8 @@ public class FileMessageLayout extends MessageLayout {
                         break;
 
                     case 2:
-                        dwonMessage(message, adapter);
                         message.setSendOrReceivedStatus(4);
+                        dwonMessage(message, adapter);
                         break;
                 }
             }
