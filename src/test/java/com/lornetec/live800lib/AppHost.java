@@ -2,6 +2,7 @@ package com.lornetec.live800lib;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import android.widget.EditText;
 
-import com.lornetec.live800lib.live800sdk.db.dao.LIVDataForDB;
 import com.lornetec.live800lib.live800sdk.receiver.LIVReceiverService;
 import com.lornetec.live800lib.ui.activity.LIVChatActivity;
 import com.lornetec.live800lib.ui.activity.UserActivity;
@@ -23,6 +23,7 @@ import com.lornetec.live800lib.ui.service.ChatService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -66,7 +67,7 @@ public final class AppHost {
     /**
      * As a user does: on the launcher, points the host field at the server, picks a profile
      * ("liv_user0" to "liv_user3"), taps start, and opens the chat screen that the tap starts;
-     * then waits until the conversation is chatting (or the time is up).
+     * then waits until its loading dialog is gone: the connect succeeded or failed.
      */
     public static ActivityController<LIVChatActivity> openChat(ChatServer server, String profile) {
         UserActivity launcher = Robolectric.buildActivity(UserActivity.class).setup().get();
@@ -75,8 +76,9 @@ public final class AppHost {
         view(launcher, "liv_selection_btn").performClick();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         ActivityController<LIVChatActivity> chat = Robolectric.buildActivity(LIVChatActivity.class, next).setup();
-        idleUntil(() -> LIVDataForDB.getInstance().getConversationBean() != null
-                && LIVDataForDB.getInstance().getConversationBean().isChatting(), 8000);
+        // The screen shows its loading dialog until the connect succeeds or fails.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing(), 8000);
         return chat;
     }
 
