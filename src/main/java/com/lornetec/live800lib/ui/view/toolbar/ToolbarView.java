@@ -3,7 +3,7 @@ package com.lornetec.live800lib.ui.view.toolbar;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.RelativeLayout;
 
 import com.lornetec.live800lib.live800sdk.data.LIVChaterData;
@@ -14,15 +14,15 @@ import com.lornetec.live800lib.util.MResource;
  */
 public class ToolbarView extends RelativeLayout {
 
-    public ImageView emotion_iv = null;   //表情
+    public TextView emotion_iv = null;   //表情
 
-    public ImageView library_iv = null;   //相册
+    public TextView library_iv = null;   //相册
 
-    public ImageView camera_iv = null;    //拍照
+    public TextView camera_iv = null;    //拍照
 
-    public ImageView voice_iv = null;     //语音
+    public TextView voice_iv = null;     //语音
 
-    public ImageView more_iv = null;      //更多
+    public TextView more_iv = null;      //更多
 
     /**
      * context must be the Activity: the album button casts getContext() to one.
@@ -34,10 +34,10 @@ public class ToolbarView extends RelativeLayout {
 
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "layout", "liv_view_toolbar"), this, true);
-        emotion_iv = (ImageView) view.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_emotion_iv"));
-        library_iv = (ImageView) view.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_photo_iv"));
-        camera_iv = (ImageView) view.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_camera_iv"));
-        voice_iv = (ImageView) view.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_voice_iv"));
-        more_iv = (ImageView) view.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_more_iv"));
+        emotion_iv = (TextView) view.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_emotion_iv"));
+        library_iv = (TextView) view.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_photo_iv"));
+        camera_iv = (TextView) view.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_camera_iv"));
+        voice_iv = (TextView) view.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_voice_iv"));
+        more_iv = (TextView) view.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_more_iv"));
     }
 }
