@@ -53,10 +53,6 @@ public class LocationClient {
         started = false;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     private BDLocation locate() {
         BDLocation result = new BDLocation();
         Location last = null;
