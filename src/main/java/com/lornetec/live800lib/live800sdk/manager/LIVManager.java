@@ -136,6 +136,9 @@ public class LIVManager {
     }
 
     private void connect_main(final LIVUserInfo info, final LIVConnecttListener listenter, final String operatorId, final String skillId, final String prplType) {
+        // Polling reads the stored connect response, the previous profile's until getInfo answers;
+        // each path where a connect succeeds starts it again.
+        stopReceiverService();
         //放入队列中！设置isConnect标志位
         new Handler().post(new Runnable() {
             @Override

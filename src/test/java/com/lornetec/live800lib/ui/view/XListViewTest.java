@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class XListViewTest {
@@ -21,8 +22,9 @@ public class XListViewTest {
     private int refreshes = 0;
 
     /**
-     * As the chat screen sets it up: pull refresh on, load off. A release after a pull past the
-     * header's height refreshes; a short pull does not.
+     * As the chat screen sets it up: pull refresh on, load off. Nothing of the header shows before
+     * a pull. A release after a pull past the header's height refreshes, and the header stays
+     * shown while refreshing; a short pull does not.
      */
     @Test
     public void pullPastHeaderRefreshes() {
@@ -43,11 +45,13 @@ public class XListViewTest {
         });
         activity.setContentView(list);
         AppHost.idle();
+        assertEquals(0, list.getChildAt(0).getHeight());
 
         drag(list, 100, 104, 108);
         assertEquals(0, refreshes);
         drag(list, 100, 200, 400, 700);
         assertEquals(1, refreshes);
+        assertTrue(list.getChildAt(0).getHeight() > 0);
     }
 
     private static void drag(XListView list, float... ys) {

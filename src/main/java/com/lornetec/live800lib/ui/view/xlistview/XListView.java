@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -68,11 +68,14 @@ public class XListView extends ListView {
         timeTv = (TextView) headerView.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_xlistview_header_time"));
         progressBar = (ProgressBar) headerView.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_xlistview_header_progressbar"));
 
-        // The natural height is measured once; the header itself starts hidden at height 0.
+        // The natural height is measured once; the header itself starts hidden at height 0. ListView
+        // measures a row of height 0 at its natural height, so the header sits in a wrapping row
+        // that gives it its height exactly.
         headerView.measure(0, 0);
         headerHeight = headerView.getMeasuredHeight();
-        headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(headerView);
+        LinearLayout headerRow = new LinearLayout(context);
+        headerRow.addView(headerView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
+        addHeaderView(headerRow);
         setState(STATE_NORMAL);
     }
 
@@ -182,7 +185,7 @@ public class XListView extends ListView {
         if (height < 0) {
             height = 0;
         }
-        AbsListView.LayoutParams params = (AbsListView.LayoutParams) headerView.getLayoutParams();
+        ViewGroup.LayoutParams params = headerView.getLayoutParams();
         params.height = height;
         headerView.setLayoutParams(params);
     }
