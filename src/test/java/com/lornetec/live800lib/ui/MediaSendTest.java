@@ -249,7 +249,7 @@ public class MediaSendTest {
         return out.toByteArray();
     }
 
-    /** The newest row of one bubble class, once the chat list shows one. */
+    /** The newest row of one bubble class, once the chat list shows one (scrolled to the end). */
     static View row(LIVChatActivity chat, Class<? extends View> type) {
         ListView list = (ListView) AppHost.view(chat, "liv_chat_lv");
         View[] row = new View[1];
@@ -257,6 +257,10 @@ public class MediaSendTest {
             row[0] = null;
             for (int i = 0; i < list.getChildCount(); i++) {
                 row[0] = type.isInstance(list.getChildAt(i)) ? list.getChildAt(i) : row[0];
+            }
+            if (row[0] == null) {
+                // as a user scrolls down: a picture that loads late can push the newest rows below
+                list.setSelection(list.getCount() - 1);
             }
             return row[0] != null;
         }, 5000));
