@@ -191,20 +191,20 @@ public class ChatFlowTest {
     }
 
     /**
-     * Issue 11 item 1: after user1's live chat, another profile's failed connect polls with no
-     * token of user1's, nor sends into user1's chat. The other profile is the anonymous visitor,
-     * whom no test here connects, so that it has no stored chat, as in the issue's steps.
+     * Issues 11 and 14: user2 has a stored live chat; after user1's live chat, user2's failed
+     * connect polls with no token of user1's, nor sends user2's line into user1's chat.
      */
     @Test
     public void failedConnectShowsNoOtherProfilesChat() throws Exception {
+        open(server, "liv_user2").pause().stop().destroy();
         open(server, "liv_user1").pause().stop().destroy();
         ActivityController<LIVChatActivity> chat = Robolectric.buildActivity(LIVChatActivity.class,
-                launch("liv_user0", server.getBaseUrl(), "wrong-key")).setup();
+                launch("liv_user2", server.getBaseUrl(), "wrong-key")).setup();
         assertTrue(AppHost.idleUntil(() -> hasRow(chat.get(), SystemBubbleView.class, "wrong app key"), 8000));
         operatorSend(server, USER1, "{\"type\":\"text\",\"content\":\"for user1 only\"}");
         assertFalse(AppHost.idleUntil(() -> hasRow(chat.get(), View.class, "for user1 only"), 5000));
-        send(chat.get(), "visitor line");
-        assertFalse(AppHost.idleUntil(() -> serverGot(USER1, "visitor line"), 3000));
+        send(chat.get(), "user2 line");
+        assertFalse(AppHost.idleUntil(() -> serverGot(USER1, "user2 line"), 3000));
     }
 
     /** Issue 5 item 4: a failed session check, a check answer that does not parse, a failed begin send. */

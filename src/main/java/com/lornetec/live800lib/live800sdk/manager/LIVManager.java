@@ -259,6 +259,10 @@ public class LIVManager {
             @Override
             public void onGetUserConfigError(LIVError error) {
                 Log.e("TAG", "当前获取用户信息失败！错误原因:" + error.getContent());
+                // The stored connect response is still the last profile's: the next send reconnects.
+                if (LIVDataForDB.getInstance().getConversationBean() != null) {
+                    LIVDataForDB.getInstance().getConversationBean().setChatting(false);
+                }
                 listenter.onConnectError(error);
                 //释放Connect标志位！
                 new Handler().post(new Runnable() {
