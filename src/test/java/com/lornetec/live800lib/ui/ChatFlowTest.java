@@ -20,9 +20,12 @@ import com.lornetec.live800lib.live800sdk.config.LIVConstant;
 import com.lornetec.live800lib.live800sdk.data.LIVChaterData;
 import com.lornetec.live800lib.live800sdk.db.bean.LIVMessage;
 import com.lornetec.live800lib.live800sdk.db.dao.LIVDataForDB;
+import com.lornetec.live800lib.live800sdk.error.LIVError;
+import com.lornetec.live800lib.live800sdk.listener.LIVMediaFileListener;
 import com.lornetec.live800lib.live800sdk.manager.LIVManager;
 import com.lornetec.live800lib.live800sdk.message.chat.LIVChatImageMessage;
 import com.lornetec.live800lib.live800sdk.message.chat.LIVChatVoiceMessage;
+import com.lornetec.live800lib.live800sdk.receiver.LIVMediaUtil;
 import com.lornetec.live800lib.ui.activity.LIVChatActivity;
 import com.lornetec.live800lib.ui.activity.UserActivity;
 import com.lornetec.live800lib.ui.data.ChatData;
@@ -55,6 +58,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -345,22 +349,38 @@ public class ChatFlowTest {
         operatorSend(server, USER1, "{\"type\":\"text\",\"content\":\"hi from operator\"}");
         operatorSend(server, USER1, "{\"type\":\"system\",\"content\":\"a notice\"}");
         operatorSend(server, USER1, "{\"type\":\"image\",\"path\":\"" + png + "\"}");
+        operatorSend(server, USER1, "{\"type\":\"image\",\"path\":\"" + png + "\"}");
         operatorSend(server, USER1, "{\"type\":\"voice\",\"path\":\"" + file(".amr") + "\",\"duration\":\"3\"}");
         operatorSend(server, USER1, "{\"type\":\"video\",\"path\":\"" + file(".mp4") + "\",\"thumbPath\":\"" + png + "\",\"duration\":\"5\"}");
         operatorSend(server, USER1, "{\"type\":\"file\",\"path\":\"" + file(".pdf") + "\",\"name\":\"a.pdf\"}");
 
-        assertTrue(AppHost.idleUntil(() -> rows(chat).size() == before + 6, 8000));
+        assertTrue(AppHost.idleUntil(() -> rows(chat).size() == before + 7, 8000));
         assertTrue(hasRow(chat, AcceptBubbleView.class, "hi from operator"));
         assertTrue(hasRow(chat, SystemBubbleView.class, "a notice"));
         assertTrue(hasRow(chat, AcceptImageBubbleView.class, ""));
         assertTrue(hasRow(chat, AcceptVoiceBubbliView.class, "3\""));
         assertTrue(hasRow(chat, AcceptMediaBubbleView.class, ""));
         assertTrue(hasRow(chat, AcceptBubbleView.class, "a.pdf"));
-        // the image and the voice clip are downloaded
+        // the images and the voice clip are downloaded
         assertTrue(AppHost.idleUntil(() -> got.get(before + 2).getSendOrReceivedStatus() == 1
-                && got.get(before + 3).getSendOrReceivedStatus() == 1, 8000));
+                && got.get(before + 3).getSendOrReceivedStatus() == 1 && got.get(before + 4).getSendOrReceivedStatus() == 1, 8000));
         assertTrue(new File(((LIVChatImageMessage) got.get(before + 2).getMessageContent()).getFilePath()).exists());
-        assertTrue(new File(((LIVChatVoiceMessage) got.get(before + 3).getMessageContent()).getFilePath()).exists());
+        assertTrue(new File(((LIVChatVoiceMessage) got.get(before + 4).getMessageContent()).getFilePath()).exists());
+        // Issue 18: two downloads started together each get their own file.
+        List<String> paths = Collections.synchronizedList(new ArrayList<>());
+        LIVMediaFileListener saved = new LIVMediaFileListener() {
+            public void onDwonFileSuccess(LIVMessage m) {
+                paths.add(((LIVChatImageMessage) m.getMessageContent()).getFilePath());
+            }
+            public void onDwonFileProgress(LIVMessage m, int i) {
+            }
+            public void onDwonFileError(LIVMessage m, LIVError e) {
+            }
+        };
+        LIVMediaUtil.getMediaFile(got.get(before + 2), saved, chat);
+        LIVMediaUtil.getMediaFile(got.get(before + 3), saved, chat);
+        assertTrue(AppHost.idleUntil(() -> paths.size() == 2, 8000));
+        assertFalse(paths.get(0).equals(paths.get(1)));
     }
 
     /** Job 8: a message that arrives while the list is scrolled up shows the new-message button. */

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -134,10 +135,10 @@ public class LIVHttpDeal {
                     contentLength = httpConn.getContentLength();
                     is = httpConn.getInputStream();
 
-                    // Only an exact "application/json" is rejected; a value with a charset
-                    // parameter passes. A null content type throws and ends in onDownError.
+                    // "application/json" is rejected, with or without parameters such as a
+                    // charset. A null content type throws and ends in onDownError.
                     String contentType = httpConn.getContentType();
-                    if(contentType.equalsIgnoreCase("application/json")){
+                    if(contentType.toLowerCase().startsWith("application/json")){
                         listenter.onDownError();
                         return;
                     }
@@ -280,7 +281,7 @@ public class LIVHttpDeal {
                     // the catch reports 19997.
                     if(file != null){
                         OutputStream outputSteam = conn.getOutputStream();
-                        DataOutputStream requestStream = new DataOutputStream(outputSteam);
+                        DataOutputStream requestStream = outStream = new DataOutputStream(outputSteam);
                         StringBuffer sb = new StringBuffer();
                         // 添加分界线
                         sb.append(PREFIX);
@@ -334,12 +335,12 @@ public class LIVHttpDeal {
                      */
                     in = conn.getInputStream();
                     // getInputStream throws on an HTTP error status, which lands in the catch as
-                    // 19997. Each byte becomes one char, so only ASCII text comes through
-                    // unchanged.
+                    // 19997. The reply is read as UTF-8 text.
                     StringBuffer b = new StringBuffer();
                     int ch;
+                    InputStreamReader reader = new InputStreamReader(in, CHARSET);
 
-                    while ((ch = in.read()) != -1) {
+                    while ((ch = reader.read()) != -1) {
                         b.append((char) ch);
                     }
                     String str = b.toString();

@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.UUID;
 
 /**
  * @description: 用于获取媒体文件的工具类
@@ -102,9 +103,9 @@ public class LIVMediaUtil {
             }
 
 
-            // Name built from the current time, e.g. "Liv_<millis>.mp4". Two downloads with the
-            // same extension in the same millisecond get the same name.
-            final String saveName = "Liv_" + Long.toString(System.currentTimeMillis()) + extension;
+            // Name built from the current time and a random id, e.g. "Liv_<millis>_<uuid>.mp4", so
+            // downloads started in the same millisecond get different names.
+            final String saveName = "Liv_" + Long.toString(System.currentTimeMillis()) + "_" + UUID.randomUUID() + extension;
 
             LIVHttpDeal.downFile(url, LIVConstant.getCachePath(context), saveName, new LIVDownloaderListener() {
                 @Override
@@ -208,6 +209,7 @@ public class LIVMediaUtil {
             bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
             bos.close();
+            bos = null;
 
             return path;
 
@@ -217,6 +219,14 @@ public class LIVMediaUtil {
         } catch (IOException e) {
 
             e.printStackTrace();
+        } finally {
+            try {
+                if (bos != null) {
+                    bos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return null;

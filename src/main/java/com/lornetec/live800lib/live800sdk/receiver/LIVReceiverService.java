@@ -176,9 +176,12 @@ public class LIVReceiverService extends Service implements Response.ErrorListene
 
                         String msgTime = obj.optString("msgTime", "");
                         // The last-message time is saved for each message before it is handled.
-                        // Long.parseLong throws NumberFormatException if msgTime is missing or not
-                        // numeric.
-                        LIVDataManager.SetLastMessageTime(LIVChaterData.getInstance().getContext(), Long.parseLong(msgTime));
+                        // A missing or non-numeric msgTime leaves the saved time as it was.
+                        try {
+                            LIVDataManager.SetLastMessageTime(LIVChaterData.getInstance().getContext(), Long.parseLong(msgTime));
+                        } catch (NumberFormatException e) {
+                            Log.e("Tag", "msgTime不是数字：" + msgTime);
+                        }
                         MsgHandler handler = MessageQueue.getMsgChatHandler(msgType);
 
                         if (handler != null) {
@@ -193,14 +196,14 @@ public class LIVReceiverService extends Service implements Response.ErrorListene
 
                     LIVManager.getInstance().setMessage(msg1);
                 }
-                // Every body that parses reschedules a poll, whatever its code. A JSONException
-                // skips this line, so polling stops until statrtTimerTask is called again after
-                // stopTimerTask.
+                // Every body that parses reschedules a poll, whatever its code. A body that does
+                // not parse reschedules one in the catch below.
                 startTimer(DELAY);
 
             }
         } catch (JSONException e) { //json解析异常
             Log.e("Tag", "解析json出错！");
+            startTimer(DELAY);
         }
     }
 }

@@ -3,14 +3,17 @@ package com.lornetec.live800lib.live800sdk.db;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.j256.ormlite.table.TableUtils;
 import com.lornetec.live800lib.live800sdk.data.LIVChaterData;
 import com.lornetec.live800lib.live800sdk.db.bean.LIVConnectionBean;
 import com.lornetec.live800lib.live800sdk.db.bean.LIVConversationBean;
 import com.lornetec.live800lib.live800sdk.db.bean.LIVMessage;
+import com.lornetec.live800lib.live800sdk.db.bean.LIVSdkSettingBean;
 import com.lornetec.live800lib.live800sdk.db.bean.LIVTargetConnectionBean;
 import com.lornetec.live800lib.live800sdk.db.bean.LIVUserInfoBean;
 import com.lornetec.live800lib.live800sdk.db.dao.LIVDataForDB;
 import com.lornetec.live800lib.live800sdk.db.dao.LIVDataManager;
+import com.lornetec.live800lib.live800sdk.db.helper.LIVDataHelper;
 import com.lornetec.live800lib.live800sdk.manager.LIVManager;
 import com.lornetec.live800lib.live800sdk.message.LIVMessageContent;
 import com.lornetec.live800lib.live800sdk.message.chat.LIVChatEvaluateMessage;
@@ -144,6 +147,18 @@ public class LIVDataManagerTest {
         assertEquals("a.pdf", ((LIVchatFileMessage) before.get(0).getMessageContent()).getName());
         assertEquals("m6", ((LIVChatTextMessage) before.get(9).getMessageContent()).getContent());
         assertEquals(5, LIVDataManager.pullMessage(context(), LIVDataForDB.getInstance().getTargetConnectionBean(), before.get(0).getId(), 10L).size());
+    }
+
+    /** Issue 18: a setting stored with no visitor reads as none; a closed helper opens again. */
+    @Test
+    public void settingWithoutVisitorAndClosedHelper() throws Exception {
+        TableUtils.clearTable(LIVDataHelper.getHelper(context()).getConnectionSource(), LIVSdkSettingBean.class);
+        LIVDataManager.upDateSettingForAnonymousVisitorId(context(), "no_such_user");
+        assertNull(LIVDataManager.getSettingForAnonymousVisitorId(context()));
+        LIVDataHelper.getHelper(context()).close();
+        connectUser("acct_c", "C", "tokC");
+        assertEquals("C", LIVDataManager.getLivUserInfoBeanForUserAccount(context(), "acct_c").getName());
+        TableUtils.clearTable(LIVDataHelper.getHelper(context()).getConnectionSource(), LIVSdkSettingBean.class);
     }
 
     private void begin() {

@@ -13,6 +13,7 @@ import com.lornetec.live800lib.live800sdk.db.bean.LIVMessage;
 import com.lornetec.live800lib.live800sdk.db.dao.LIVDataForDB;
 import com.lornetec.live800lib.live800sdk.listener.LIVReceiverListener;
 import com.lornetec.live800lib.live800sdk.message.chat.LIVChatTextMessage;
+import com.lornetec.live800lib.live800sdk.receiver.LIVReceiverService;
 import com.lornetec.live800lib.live800sdk.request.LIVUserInfo;
 import com.lornetec.live800lib.live800sdk.response.LIVConnectResponse;
 import com.lornetec.live800lib.ui.activity.LIVChatActivity;
@@ -24,6 +25,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -118,6 +120,19 @@ public class ManagerCallsTest {
         AppHost.view(chat, "liv_camera_iv").performClick();
         Uri photo = shadowOf(chat).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.lornetec.live800sdk.fileprovider", photo.getAuthority());
+    }
+
+    /** Issue 18: an image with no size and a message whose time is not a number still reach the listeners. */
+    @Test
+    public void pollReplyWithoutSizeOrTimeReachesListeners() throws Exception {
+        connect("calls-o", "connected");
+        List<String> got = new ArrayList<>();
+        LIVManager.getInstance().setReceiverListener(m -> got.add(m.getMessageContent() instanceof LIVChatTextMessage
+                ? ((LIVChatTextMessage) m.getMessageContent()).getContent() : m.getMessageContent().getClass().getSimpleName()));
+        LIVReceiverService poller = Robolectric.buildService(LIVReceiverService.class).create().get();
+        poller.onResponse("{\"code\":\"0\",\"content\":[{\"msgType\":\"image\",\"mediaId\":\"m1\",\"msgTime\":\""
+                + System.currentTimeMillis() + "\"},{\"msgType\":\"text\",\"content\":\"untimed\",\"msgTime\":\"\"}]}");
+        assertTrue(AppHost.idleUntil(() -> got.contains("LIVChatImageMessage") && got.contains("untimed"), 3000));
     }
 
     private void connect(String account, String outcome) {

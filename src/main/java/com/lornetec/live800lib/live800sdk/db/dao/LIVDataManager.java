@@ -88,6 +88,9 @@ public class LIVDataManager {
             }
             // The setting holds only a reference, so the user row is read again by its id.
             LIVUserInfoBean anonymousVisitorId = livSdkSettingBean.getAnonymousVisitorId();
+            if (anonymousVisitorId == null) {
+                return null;
+            }
             LIVUserInfoBean livUserInfoBean = (LIVUserInfoBean) LIVDataDaoUtil.queryForIdField(context, LIVUserInfoBean.class, anonymousVisitorId.getId());
             return livUserInfoBean;
         }
@@ -234,7 +237,7 @@ public class LIVDataManager {
             livConversationBean.setChatting(true);
             LIVDataDaoUtil.update(context, LIVConversationBean.class, livConversationBean);
         }
-        return null;
+        return livConversationBean;
 
     }
 
@@ -413,7 +416,7 @@ public class LIVDataManager {
     public static void switchUser(Context context, LIVUserInfoBean userInfoBean) {
         LIVConnectionBean livConnectionBean;
         LIVTargetConnectionBean target_connection = null;
-        synchronized (CONVERSATION_TAG) {
+        synchronized (CONNECTION_TAG) {
             livConnectionBean = getLIVConnectionBeanForLIVUserInfoBean(context, userInfoBean);
             LIVDataForDB.getInstance().setConnectionBean(livConnectionBean);
         }

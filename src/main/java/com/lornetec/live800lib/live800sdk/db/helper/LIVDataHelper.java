@@ -108,10 +108,11 @@ public class LIVDataHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void close() {
-        // Afterwards daos is null, so getDao on this instance fails, and getHelper still returns
-        // this instance.
+        // Afterwards daos is null, so getDao on this instance fails; getHelper then makes a new
+        // instance.
         super.close();
         daos.clear();
         daos = null;
+        instance = null;
     }
 }

@@ -17,10 +17,9 @@ public class ChatImagetMessageHandler extends ChatMsgHandler {
         String mediaId = msg.optString("mediaId","");
         String operatorId = msg.optString("operatorId","");
 
-        // optString without a fallback gives "" for a missing key, so a missing or non-integer
-        // width or height throws NumberFormatException here.
-        int width = Integer.parseInt(msg.optString("width"));
-        int height = Integer.parseInt(msg.optString("height"));
+        // A missing or non-numeric width or height gives 0; a decimal one is cut to an integer.
+        int width = msg.optInt("width");
+        int height = msg.optInt("height");
 
 
         // 缩小倍数，使缩略图不超过 540x960
