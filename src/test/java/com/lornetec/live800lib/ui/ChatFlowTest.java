@@ -241,7 +241,7 @@ public class ChatFlowTest {
             }
         }
         LIVConstant.HOST = badHost;
-        AppHost.idleUntil(() -> hasRow(chat.get(), SystemBubbleView.class, "连接失败"), 3000);
+        assertTrue(profile, AppHost.idleUntil(() -> hasRow(chat.get(), SystemBubbleView.class, "连接失败"), 3000));
         chat.destroy();
         open(server, profile);
         assertEquals(profile, 1, history(server, account).getJSONArray("conversations").length());

@@ -120,7 +120,8 @@ public class LIVManager {
 
     /**
      * Posting moves the check onto the caller's looper, so calls made in the same turn wait in the
-     * queue and each one reads isConnect only when it runs. new Handler() needs a Looper on the
+     * queue and each one reads isConnect only when it runs; connect_main sets it at once, so a
+     * later queued call finds it set. new Handler() needs a Looper on the
      * calling thread, so call this from the main thread or another looper thread.
      */
     public void connect(final LIVUserInfo info, final LIVConnecttListener listenter, final String operatorId, final String skillId, final String prplType) {
@@ -139,13 +140,8 @@ public class LIVManager {
         // Polling reads the stored connect response, the previous profile's until getInfo answers;
         // each path where a connect succeeds starts it again.
         stopReceiverService();
-        //放入队列中！设置isConnect标志位
-        new Handler().post(new Runnable() {
-            @Override
-            public void run() {
-                isConnect = true;
-            }
-        });
+        //设置isConnect标志位
+        isConnect = true;
 
         //静态数据的设置
         LIVChaterData.getInstance().setPrplType(prplType);
@@ -372,9 +368,10 @@ public class LIVManager {
     public void evaluate(String score, String conent, final LIVEvaluateListener listener) {
 
         LIVChatEvaluateMessage evaluateMessage = new LIVChatEvaluateMessage(score, conent);
-        // The message id comes from the current conversation. If that id is empty, the listener
-        // gets 19992 and nothing is sent.
-        evaluateMessage.setMsgId(LIVDataForDB.getInstance().getConversationBean().getMsgId());
+        // The message id comes from the current conversation. If there is none, or its id is
+        // empty, the listener gets 19992 and nothing is sent.
+        LIVConversationBean conversationBean = LIVDataForDB.getInstance().getConversationBean();
+        evaluateMessage.setMsgId(conversationBean == null ? "" : conversationBean.getMsgId());
         if (TextUtils.isEmpty(evaluateMessage.getMsgId())) {
             LIVError error = new LIVError("19992", "未获取到消息记录id");
             listener.onEvaluateError(error);
@@ -879,6 +876,7 @@ public class LIVManager {
                     }
                 } catch (JSONException e) {
                     Log.e("Tag", "轮训线程解析json出错！");
+                    listenter.onConnectError(new LIVError("19999", "网络请求失败"));
                     isConnect = false;
                 }
             }

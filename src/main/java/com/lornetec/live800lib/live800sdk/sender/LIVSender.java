@@ -262,6 +262,8 @@ public class LIVSender {
                 LIVHttpDeal.getInstance().httpPost(url, sendMessage, this, this);
 
             } catch (JSONException e) {
+                // No request is built for this content, so nothing is posted.
+                onSendMessageError(new LIVError("19995", "调用了不正确的方法"));
             }
         }
 

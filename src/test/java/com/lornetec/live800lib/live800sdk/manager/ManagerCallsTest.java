@@ -13,6 +13,7 @@ import com.lornetec.live800lib.live800sdk.db.bean.LIVMessage;
 import com.lornetec.live800lib.live800sdk.db.dao.LIVDataForDB;
 import com.lornetec.live800lib.live800sdk.listener.LIVReceiverListener;
 import com.lornetec.live800lib.live800sdk.message.chat.LIVChatTextMessage;
+import com.lornetec.live800lib.live800sdk.message.chat.LIVchatFileMessage;
 import com.lornetec.live800lib.live800sdk.receiver.LIVReceiverService;
 import com.lornetec.live800lib.live800sdk.request.LIVUserInfo;
 import com.lornetec.live800lib.live800sdk.response.LIVConnectResponse;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,6 +81,21 @@ public class ManagerCallsTest {
         String token = new JSONObject(AppHost.http("GET", server.getBaseUrl() + "/operator-side/messages?userAccount=calls-p", null)).getString("token");
         assertEquals("calls-p", LIVDataForDB.getInstance().getUserInfoBean().getUserAccount());
         assertEquals(token, LIVDataForDB.getInstance().getConnectionBean().getToken());
+
+        // Issue 19: two connects in the same turn run once; a file, for which no message is
+        // built after its upload, is reported as not sent.
+        LIVUserInfo info = new LIVUserInfo();
+        info.setUserId("calls-p");
+        int before = calls.log.size();
+        manager.connect(info, calls, "", "", "");
+        manager.connect(info, calls, "", "", "");
+        assertTrue(AppHost.idleUntil(() -> calls.log.size() > before, 8000));
+        assertFalse(AppHost.idleUntil(() -> calls.log.size() > before + 1, 3000));
+        LIVchatFileMessage file = new LIVchatFileMessage();
+        file.setFilePath(File.createTempFile("calls", ".pdf").getPath());
+        manager.sendMediaMessage(new LIVMessage("1", true, file, "LIVchatFileMessage"), calls);
+        assertTrue(AppHost.idleUntil(() -> calls.log.size() > before + 1, 8000));
+        assertEquals("19995", calls.log.get(before + 1));
     }
 
     @Test

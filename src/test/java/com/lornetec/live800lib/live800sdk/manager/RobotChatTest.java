@@ -7,6 +7,7 @@ import com.lornetec.live800lib.live800sdk.error.LIVError;
 import com.lornetec.live800lib.live800sdk.listener.LIVCloseChattingListener;
 import com.lornetec.live800lib.live800sdk.listener.LIVConnecttListener;
 import com.lornetec.live800lib.live800sdk.listener.LIVReceiverListener;
+import com.lornetec.live800lib.live800sdk.listener.LIVSendMediaMessageListener;
 import com.lornetec.live800lib.live800sdk.listener.LIVSendMessageListener;
 import com.lornetec.live800lib.live800sdk.listener.LIVToChatServiceListener;
 import com.lornetec.live800lib.live800sdk.message.chat.LIVChatTextMessage;
@@ -120,13 +121,14 @@ public class RobotChatTest {
     }
 
     /** Records each callback: a word for success, the error code for a failure. */
-    static class Calls implements LIVConnecttListener, LIVSendMessageListener, LIVCloseChattingListener, LIVToChatServiceListener {
+    static class Calls implements LIVConnecttListener, LIVSendMessageListener, LIVSendMediaMessageListener, LIVCloseChattingListener, LIVToChatServiceListener {
         final List<String> log = new ArrayList<>();
 
         public void onConnectSuccess() { log.add("connected"); }
         public void onConnectError(LIVError e) { log.add(e.getCode()); }
         public void onSendMessageSuccess(LIVMessage m) { log.add("sent"); }
         public void onSendMessageError(LIVMessage m, LIVError e) { log.add(e.getCode()); }
+        public void onSendMessageProgress(LIVMessage m, int percent) { }
         public void onCloseChattingSuccess() { log.add("closed"); }
         public void onCloseChattingError(LIVError e) { log.add(e.getCode()); }
         public void onToChatServiceSuccess() { log.add("switched"); }
