@@ -20,11 +20,13 @@ import com.lornetec.live800lib.live800sdk.config.LIVConstant;
 import com.lornetec.live800lib.live800sdk.data.LIVChaterData;
 import com.lornetec.live800lib.live800sdk.db.bean.LIVMessage;
 import com.lornetec.live800lib.live800sdk.db.dao.LIVDataForDB;
+import com.lornetec.live800lib.live800sdk.db.dao.LIVDataManager;
 import com.lornetec.live800lib.live800sdk.error.LIVError;
 import com.lornetec.live800lib.live800sdk.listener.LIVMediaFileListener;
 import com.lornetec.live800lib.live800sdk.manager.LIVManager;
 import com.lornetec.live800lib.live800sdk.message.chat.LIVChatImageMessage;
 import com.lornetec.live800lib.live800sdk.message.chat.LIVChatVoiceMessage;
+import com.lornetec.live800lib.live800sdk.message.chat.LIVchatFileMessage;
 import com.lornetec.live800lib.live800sdk.receiver.LIVMediaUtil;
 import com.lornetec.live800lib.ui.activity.LIVChatActivity;
 import com.lornetec.live800lib.ui.activity.UserActivity;
@@ -160,7 +162,7 @@ public class ChatFlowTest {
         return shadowOf(launcher).getNextStartedActivity();
     }
 
-    private static String closedHost() throws Exception {
+    static String closedHost() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return "http://127.0.0.1:" + s.getLocalPort();
         }
@@ -267,6 +269,13 @@ public class ChatFlowTest {
         rows = rows(again);
         assertEquals(20, rows.size());
         assertTrue(text(rows.get(0)).contains("m6"));
+
+        // Issue 20: a file the host app sent through the SDK has no bubble; its row draws empty.
+        LIVchatFileMessage file = new LIVchatFileMessage();
+        file.setName("a.pdf");
+        LIVDataManager.addMessageForCreat(again, new LIVMessage(ChatData.getInstance().getTime(), true, file, "LIVchatFileMessage"), "");
+        again.finish();
+        assertEquals("", text(rows(open(server, "liv_user2").get()).get(9)));
     }
 
     /** Job 6: 1000 characters are sent and shown as a sent bubble; 1001 give the toast and stay. */

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lornetec.live800lib.AppHost;
+import com.lornetec.live800lib.live800sdk.config.LIVConstant;
 import com.lornetec.live800lib.live800sdk.db.dao.LIVDataForDB;
 import com.lornetec.live800lib.live800sdk.error.LIVError;
 import com.lornetec.live800lib.live800sdk.listener.LIVEvaluateListener;
@@ -102,6 +103,13 @@ public class EvaluateScreenTest {
         assertEquals("请选择不满意的原因", ShadowToast.getTextOfLatestToast());
         tap(chat, "linearlayout_lv2", 1); // "Did not solve my problem" (7)
         card(chat).getEditText().setText("too slow");
+        // Issue 20: a submit that fails gives its toast and leaves the card open.
+        String host = LIVConstant.HOST;
+        LIVConstant.HOST = ChatFlowTest.closedHost();
+        tap(chat, "button", -1);
+        assertTrue(AppHost.idleUntil(() -> "满意度评价失败".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertTrue(AppHost.view(chat, "button").isClickable());
+        LIVConstant.HOST = host;
         tap(chat, "button", -1);
         assertTrue(AppHost.idleUntil(() -> LIVDataForDB.getInstance().getConversationBean().isHasEvaluated(), 5000));
         JSONObject sent = userEvents(server, "evaluate").get(0);

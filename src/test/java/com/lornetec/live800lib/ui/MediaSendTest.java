@@ -145,6 +145,13 @@ public class MediaSendTest {
         grant(Manifest.permission.RECORD_AUDIO);
         chat.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        // Issue 20: with no storage the recorder does not start, and the screen stays ready.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MediaActivity unmounted = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        AppHost.view(unmounted, "liv_recording").performClick();
+        assertEquals("录制失败", ShadowToast.getTextOfLatestToast());
+        AppHost.idleUntil(() -> false, 1500);
+        assertEquals("00:00", ((TextView) AppHost.view(unmounted, "timeTv")).getText().toString());
         String clip = recordVideo(chat);
         assertTrue(AppHost.idleUntil(() -> sent(server, "video") == 1, 10000));
         Intent play = tapMedia(chat, SendMediaBubbleView.class);
@@ -167,7 +174,9 @@ public class MediaSendTest {
 
     /** As when the process ends: the screen goes, ChatService's receiver listener with it. */
     static void close(ActivityController<LIVChatActivity> screen, ChatServer server) {
-        screen.pause().stop().destroy();
+        if (!screen.get().isDestroyed()) {
+            screen.pause().stop().destroy();
+        }
         LIVManager.getInstance().cleanReceiverListener();
         server.stop();
     }

@@ -56,14 +56,20 @@ public class MediaPlay implements AudioManager.OnAudioFocusChangeListener{
     }
 
     public void stopMp3(){
-        // Does nothing unless audio is playing right now. Only this path releases the player, so
-        // the next startMp3 builds a new one.
-        if (mp3 != null && mp3.isPlaying()){
-            mp3.stop();
+        // Stops audio that is playing, and releases the player even when the clip has finished or
+        // focus loss stopped it. Only this path releases the player, so the next startMp3 builds
+        // a new one. The listener is told only when audio was playing.
+        if (mp3 != null){
+            boolean playing = mp3.isPlaying();
+            if (playing){
+                mp3.stop();
+            }
             mp3.release();
             mp3 = null;
             audioManager.abandonAudioFocus(this);
-            listener.onMp3Stop();
+            if (playing){
+                listener.onMp3Stop();
+            }
         }
     }
 
@@ -78,8 +84,8 @@ public class MediaPlay implements AudioManager.OnAudioFocusChangeListener{
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // Gains restart playback and every kind of loss stops it. The listener is notified only
-        // when the playing state actually changes.
+        // Gains restart playback, a transient loss pauses it and every other loss stops it. The
+        // listener is notified only when the playing state actually changes.
         if (focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT){//焦点:暂时获得
             if (!mp3.isPlaying()){
                 mp3.start();
@@ -92,7 +98,7 @@ public class MediaPlay implements AudioManager.OnAudioFocusChangeListener{
             }
         }else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT){//焦点:暂时丢失
             if (mp3.isPlaying()){
-                mp3.stop();
+                mp3.pause();
                 listener.onMp3Stop();
             }
         }else if(focusChange == AudioManager.AUDIOFOCUS_GAIN){//焦点:获得

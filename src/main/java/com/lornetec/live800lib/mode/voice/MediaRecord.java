@@ -52,6 +52,7 @@ public class MediaRecord {
 			recorder.stop();
 			recorder.reset(); // You can reuse the object by going back to
 								// setAudioSource() step
+			recorder.release();
 			recorder = null;
 			recorder = new MediaRecorder();
 		}

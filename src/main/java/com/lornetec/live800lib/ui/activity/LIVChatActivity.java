@@ -337,8 +337,10 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                 // Transcript scrolling is turned off before prepending history, so the list does
                 // not jump to the bottom.
                 chatListView.setTranscriptMode(XListView.TRANSCRIPT_MODE_DISABLED);
-                if (LIVDataForDB.getInstance().getTargetConnectionBean() == null)
+                if (LIVDataForDB.getInstance().getTargetConnectionBean() == null) {
+                    onLoad();
                     return;
+                }
                 ArrayList<LIVMessage> chatMessagelist;
                 if (list == null || list.size() == 0) {
                     chatMessagelist = LIVDataManager.pullMessage(LIVChatActivity.this, LIVDataForDB.getInstance().getTargetConnectionBean(), -1, 10L);
@@ -666,7 +668,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                         lacitonDialog.dismiss();
                     }
                     showToast("定位失败！");
-                    return;
+                    break;
                 }
                 String id = ChatData.getInstance().getTime();
                 LIVChatLocationMessage livChatLocationMessage = new LIVChatLocationMessage(longitude, latitude, 17, address);
@@ -847,6 +849,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                                handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    Toast.makeText(LIVChaterData.getInstance().getContext(), "结束对话失败",Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -972,12 +975,8 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
 
     private void resendVoidceMessage(final LIVMessage livMessage) {
         LIVConversationBean conversationBean = LIVDataForDB.getInstance().getConversationBean();
-        // With no conversation at all, nothing is sent and the status is left unchanged; the
-        // message stays in the list as it was added.
-        if (conversationBean == null) {
-            return;
-        }
-        if (conversationBean.getCsMode() == 0 && conversationBean.isChatting()) {
+        // With no conversation at all, it reconnects first, as for text.
+        if (conversationBean != null && conversationBean.getCsMode() == 0 && conversationBean.isChatting()) {
             sendVoiceMessage(livMessage);
         } else {
             reConnectDialog = LoadingDialog.createLoadingDialog(LIVChatActivity.this, "等待加载");

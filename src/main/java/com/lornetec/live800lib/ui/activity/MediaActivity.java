@@ -153,6 +153,13 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
                         // The camera must already be open from startPreView, because startRecord
                         // unlocks it and hands it to the recorder.
                         startRecord();
+                        if (!isRecording) {
+                            // The recorder did not start, so there is no clip: the screen stays
+                            // ready.
+                            showToast("录制失败");
+                            type = READY;
+                            break;
+                        }
                         recordingBtn.show(0);
                         timer = new Timer();
                         // The first tick comes one interval after the start, so a tap within the
@@ -574,8 +581,8 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
     }
 
     /**
-     * This stops the recorder without keeping the output. The recorder is reset and cleared, and
-     * the partial file is deleted.
+     * This stops the recorder without keeping the output. The recorder is reset, released and
+     * cleared, and the partial file is deleted.
      */
     private void stopRecordUnSave() {
         if (isRecording) {
@@ -589,6 +596,7 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
                 } catch (Exception e) {
                 } finally {
                     mMediaRecorder.reset();
+                    mMediaRecorder.release();
                     mMediaRecorder = null;
                 }
             }
@@ -855,10 +863,11 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
     }
 
     /**
-     * This only acts while playing. The player is released, so playing again requires startPlayer.
+     * This acts on any player, also one that played to its end, so it no longer holds the
+     * surface. The player is released, so playing again requires startPlayer.
      */
     private void stopPlayer() {
-        if (player != null && player.isPlaying()) {
+        if (player != null) {
             Log.d("TAG", "已经暂停播放了");
             player.stop();
             player.reset();

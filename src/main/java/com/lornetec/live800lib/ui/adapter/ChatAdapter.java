@@ -130,7 +130,7 @@ public class ChatAdapter extends BaseAdapter {
     //根据数据源的Position返回需要显示的，layout
     public int getItemViewType(int position) {
         // Stays -1 for location messages not sent by me, file messages sent by me and any other
-        // content type. -1 is ListView's ignore type, and no case in getView's switch matches it.
+        // content type. -1 is ListView's ignore type; getView gives such rows an empty view.
         int viewType = -1;
         LIVMessage message = list.get(position);
         LIVMessageContent messageContent = message.getMessageContent();
@@ -398,7 +398,11 @@ public class ChatAdapter extends BaseAdapter {
                 evaluateView.setLivChatEvaluateMessage(message);
                 break;
             default:
-
+                // No bubble shows this kind (a received location, a file sent by me), so the row
+                // is left empty.
+                if (convertView == null) {
+                    convertView = new View(context);
+                }
         }
         return convertView;
     }

@@ -42,7 +42,7 @@ public class EmotionPagerAdapter extends PagerAdapter {
 		// elsewhere.
 		ViewGroup parent = (ViewGroup) list.get(position).getParent();
 		if (parent != null) {
-			parent.removeAllViews();
+			parent.removeView(list.get(position));
 		}
 		container.addView(list.get(position));
 		return list.get(position);

@@ -28,6 +28,8 @@ import com.lornetec.live800lib.ui.data.ChatData;
  * onCreate, so the listener is registered once per service instance.
  */
 public class ChatService extends Service {
+    private LIVReceiverListener receiverListener;
+
     @Override
     public IBinder onBind(Intent intent) {
         // The service is only started, never bound, so there is no binder.
@@ -39,7 +41,7 @@ public class ChatService extends Service {
         super.onCreate();
         Log.d("TAG", "用户服务启动成功！！！！！！");
         // This replaces any receiver listener set earlier on the shared LIVManager.
-        LIVManager.getInstance().setReceiverListener(new LIVReceiverListener() {//新消息监听
+        LIVManager.getInstance().setReceiverListener(receiverListener = new LIVReceiverListener() {//新消息监听
             @Override
             public void onReceiver(LIVMessage livMessage) {//接受到新消息
                 LIVMessageContent messageContent = livMessage.getMessageContent();
@@ -80,6 +82,13 @@ public class ChatService extends Service {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        // A destroyed service relays nothing more.
+        LIVManager.getInstance().removeReceiverListener(receiverListener);
+        super.onDestroy();
     }
 
     private void sendBroadcastMessage(String message) {

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 public class EvaluateView extends LinearLayout {
     private RefreshListener notifyDataSetChanged;
     private EditText editText;
+    private TextWatcher textWatcher;
     private LinearLayout evaluateDescriptionLinearLayout;
     private LinearLayout linearLayout;
     private LinearLayout linearLayout2;
@@ -100,7 +101,9 @@ public class EvaluateView extends LinearLayout {
                 return false;
             }
         });
-        editText.addTextChangedListener(new TextWatcher() {
+        // The last bind's watcher goes, so one watcher serves the message now shown.
+        editText.removeTextChangedListener(textWatcher);
+        editText.addTextChangedListener(textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -296,11 +299,23 @@ public class EvaluateView extends LinearLayout {
 
                     @Override
                     public void onEvaluateError(LIVError livError) {
-
+                        // Posted, so it runs after the lock below: the form opens again for
+                        // another submit.
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast("满意度评价失败");
+                                livChatEvaluateMessage.setStatus(1);
+                                LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
+                                if (notifyDataSetChanged != null) {
+                                    notifyDataSetChanged.onRefreshListener();
+                                }
+                            }
+                        });
                     }
                 });
                 // Status 2 is set and persisted without waiting for the evaluate callback, so the
-                // form locks whether or not the call succeeds.
+                // form locks at once; a failed call opens it again.
                 livChatEvaluateMessage.setStatus(2);
                 LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
 

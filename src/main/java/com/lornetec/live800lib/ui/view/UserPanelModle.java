@@ -327,7 +327,11 @@ public class UserPanelModle {
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    // The gesture was taken away, so recording stops and nothing is sent.
+                    // The gesture was taken away, so recording stops, nothing is sent and the
+                    // views are reset as on release.
+                    ChatData.getInstance().setRecordingAudio(false);
+                    handler.sendMessage(handler.obtainMessage(1));
+                    toolbarpanelView.progressbar.stop();
                     if (timer != null) {
                         timer.cancel();
                     }

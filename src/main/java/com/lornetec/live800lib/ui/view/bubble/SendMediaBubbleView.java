@@ -114,16 +114,9 @@ public class SendMediaBubbleView extends BubbleView {
                     public void run() {
 
                         // isSendType keeps a second click from starting another resend while one
-                        // is pending. It is set true in a posted runnable, so it takes effect on a
-                        // later message-loop turn, not during this run.
+                        // is pending. It is set at once, so a second posted click finds it set.
                         if (!isSendType) {
-
-                            new Handler().post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    isSendType = true;
-                                }
-                            });
+                            isSendType = true;
 
 
                             // Removing and re-adding moves the message to wherever addLIVMessage

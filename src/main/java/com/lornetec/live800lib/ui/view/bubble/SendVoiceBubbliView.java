@@ -94,15 +94,10 @@ public class SendVoiceBubbliView extends BubbleView {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        // Guards against overlapping resends. The flag is raised in a posted
-                        // runnable, so it is true only from a later message-loop turn.
+                        // Guards against overlapping resends. The flag is raised at once, so a
+                        // second posted click finds it set.
                         if (!isSendType) {
-                            new Handler().post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    isSendType = true;
-                                }
-                            });
+                            isSendType = true;
 
                             // Moves the message to where addLIVMessage places it, then refreshes
                             // at once so the list shows the new order before the send finishes.

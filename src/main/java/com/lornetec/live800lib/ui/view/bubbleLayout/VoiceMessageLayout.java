@@ -277,6 +277,23 @@ public class VoiceMessageLayout extends MessageLayout implements MediaPlay.mp3Li
 		}
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Registered again when a layout that was taken off the window is shown again.
+		if (receiver == null) {
+			StartChattingReceiver(getContext());
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Taken off the window, e.g. when the chat screen closes: the registration goes with it.
+		getContext().unregisterReceiver(receiver);
+		receiver = null;
+	}
+
 	public void StartChattingReceiver(Context context){
 		receiver = new MessageReceiver();
 		IntentFilter intentFilter = new IntentFilter();

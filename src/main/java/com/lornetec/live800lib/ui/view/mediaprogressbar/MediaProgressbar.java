@@ -57,7 +57,7 @@ public class MediaProgressbar extends View {
     private float initialRadius;
 
     public MediaProgressbar(Context context) {
-        super(context);
+        this(context, null);
 
     }
 
