@@ -192,7 +192,7 @@ public class LIVManager {
                 //如果服务状态为0的时候，代表无服务。不发起聊天服务
                 if (serviceStatus.equals("0")) {
                     Log.d("TAG", "当前状态为无服务。不可以调用该方法");
-                    LIVError error = new LIVError("19994", "客服不在线，请稍后再试");
+                    LIVError error = new LIVError(LIVConstant.SERVICE_NULL, LIVConstant.SERVICE_NULL_INFO);
                     listenter.onConnectError(error);
                     //释放Connect标志位！
                     new Handler().post(new Runnable() {
@@ -232,7 +232,7 @@ public class LIVManager {
                             // triedRequest sets 0 for a human chat, and closeChatting treats -1 as
                             // no chat. robotServiceToChatService proceeds only when csMode is 1.
                             LIVConversationBean robotConversation = LIVDataManager.newConversationBeanForBegin(getContext(), LIVDataForDB.getInstance().getTargetConnectionBean());
-                            robotConversation.setCsMode(1);
+                            robotConversation.setCsMode(LIVChaterData.SERVICE_ROBOT);
                             LIVDataForDB.getInstance().setConversationBean(robotConversation);
                             isConnect = false;
                             listenter.onConnectSuccess();
@@ -280,7 +280,7 @@ public class LIVManager {
         // Switching to an operator is allowed only when the service status is "3" and the
         // conversation is in robot mode (csMode 1). Otherwise the listener gets 19995.
         if (LIVChaterData.getInstance().getLIVConnectResponse().getContent().getServiceStatus().equals("3")) {
-            if (LIVDataForDB.getInstance().getConversationBean().getCsMode() == 1) {
+            if (LIVDataForDB.getInstance().getConversationBean().getCsMode() == LIVChaterData.SERVICE_ROBOT) {
                 final LIVRobotSwitchToOperatorMessage switchToOperatorMessage = new LIVRobotSwitchToOperatorMessage();
                 LIVSender.getInstance().sendMessage(new LIVMessage(LIVChaterData.getInstance().getTime(), true, switchToOperatorMessage, "LIVRobotSwitchToOperatorMessage"), new LIVSendMessageListener() {
                     @Override
@@ -299,11 +299,11 @@ public class LIVManager {
                     }
                 });
             } else {
-                LIVError error = new LIVError("19995", "调用了不正确的方法");
+                LIVError error = new LIVError(LIVConstant.SELECT_ERRO_METHOD, LIVConstant.SELECT_ERRO_METHOD_INFO);
                 listener.onToChatServiceErorr(error);
             }
         } else {
-            LIVError error = new LIVError("19995", "调用了不正确的方法");
+            LIVError error = new LIVError(LIVConstant.SELECT_ERRO_METHOD, LIVConstant.SELECT_ERRO_METHOD_INFO);
             listener.onToChatServiceErorr(error);
         }
 
@@ -314,17 +314,17 @@ public class LIVManager {
         // A missing conversation and csMode -1 both give 19995. Mode 0 ends a human chat, and mode
         // 1 is the robot case.
         if (conversationBean == null) {
-            LIVError error = new LIVError("19995", "调用了不正确的方法");
+            LIVError error = new LIVError(LIVConstant.SELECT_ERRO_METHOD, LIVConstant.SELECT_ERRO_METHOD_INFO);
             listener.onCloseChattingError(error);
             return;
         }
         int csMode = conversationBean.getCsMode();
         switch (csMode) {
-            case -1:
-                LIVError error = new LIVError("19995", "调用了不正确的方法");
+            case LIVChaterData.SERVICE_NULL:
+                LIVError error = new LIVError(LIVConstant.SELECT_ERRO_METHOD, LIVConstant.SELECT_ERRO_METHOD_INFO);
                 listener.onCloseChattingError(error);
                 break;
-            case 0:
+            case LIVChaterData.SERVICE_CHAT:
 
                 LIVChatEndMessage endMessage = new LIVChatEndMessage();
                 LIVSender.getInstance().sendMessage(new LIVMessage(LIVChaterData.getInstance().getTime(), true, endMessage, "LIVChatEndMessage"), new LIVSendMessageListener() {
@@ -345,7 +345,7 @@ public class LIVManager {
                     }
                 });
                 break;
-            case 1:
+            case LIVChaterData.SERVICE_ROBOT:
                 //停止聊天服务。
                 LIVRobotEndMessage robotEndMessage = new LIVRobotEndMessage();
                 LIVSender.getInstance().sendMessage(new LIVMessage(LIVChaterData.getInstance().getTime(), true, robotEndMessage, "LIVRobotEndMessage"), new LIVSendMessageListener() {
@@ -373,7 +373,7 @@ public class LIVManager {
         LIVConversationBean conversationBean = LIVDataForDB.getInstance().getConversationBean();
         evaluateMessage.setMsgId(conversationBean == null ? "" : conversationBean.getMsgId());
         if (TextUtils.isEmpty(evaluateMessage.getMsgId())) {
-            LIVError error = new LIVError("19992", "未获取到消息记录id");
+            LIVError error = new LIVError(LIVConstant.GET_MSG_ID_NULL, LIVConstant.GET_MSG_ID_NULL_INFO);
             listener.onEvaluateError(error);
             return;
         }
@@ -395,7 +395,7 @@ public class LIVManager {
     public void evaluate(LIVChatEvaluateMessage evaluateMessage, final LIVEvaluateListener listener) {
         //判断evaluateMessage的msgid是否为空
         if (TextUtils.isEmpty(evaluateMessage.getMsgId())) {
-            LIVError error = new LIVError("19992", "未获取到消息记录id");
+            LIVError error = new LIVError(LIVConstant.GET_MSG_ID_NULL, LIVConstant.GET_MSG_ID_NULL_INFO);
             listener.onEvaluateError(error);
             return;
         }
@@ -574,12 +574,12 @@ public class LIVManager {
             String type = intent.getStringExtra("type");
             switch (type) {
                 case CHAT_BEGIN_BROADCASTRECEIVER:
-                    mainThreadHandler.sendMessage(2);
+                    mainThreadHandler.sendMessage(MainThreadHandler.LIV_CHAT_BEGIN);
                     break;
                 case CHAT_END_BROADCASTRECEIVER:
                     String msg = intent.getStringExtra("msg");
 
-                    mainThreadHandler.sendMessageToMsg(3, msg);
+                    mainThreadHandler.sendMessageToMsg(MainThreadHandler.LIV_CHAT_END, msg);
                     break;
             }
         }
@@ -617,7 +617,7 @@ public class LIVManager {
             String msg = response.optString("msg", "");
             // Only code "0" counts as success. Any other code goes to the listener with the
             // server's own code and message.
-            if (code.equals("0")) {
+            if (code.equals(LIVConstant.ON_REQUEST_SUCCESS)) {
                 Gson gson = new Gson();
                 Log.d("TAG", "response返回值：" + code);
                 LIVConnectResponse liveConnectResponse = gson.fromJson(response.toString(), LIVConnectResponse.class);
@@ -640,7 +640,7 @@ public class LIVManager {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            LIVError liveError = new LIVError("19999", "网络请求失败");
+            LIVError liveError = new LIVError(LIVConstant.NO_NETWORK, LIVConstant.NO_NETWORK_INFO);
 
             listener.onGetUserConfigError(liveError);
             Log.e("TAG", "可能由于网络导致的失败" + error.toString());
@@ -670,10 +670,6 @@ public class LIVManager {
      * 通过Handler在主线程处理连接超时、会话开始、会话结束和其他消息。
      */
     class MainThreadHandler {
-        /**
-         * setMessage and MessageReceiver pass these codes as bare numbers 2, 3 and 4. Renumbering
-         * them means changing those calls too.
-         */
         private final static int TIME_OUT = 1;
         private final static int LIV_CHAT_BEGIN = 2;
         private final static int LIV_CHAT_END = 3;
@@ -699,7 +695,7 @@ public class LIVManager {
                         if (!isRun) {
                             isRun = true;
                             Log.d("TAG", "超时异常");
-                            LIVError error = new LIVError("19993", "超时异常");
+                            LIVError error = new LIVError(LIVConstant.TIME_OUT, LIVConstant.TIME_OUT_INFO);
                             serviceListener.stopTimerTask();
                             listener.onConnectError(error);
                             isConnect = false;
@@ -808,7 +804,7 @@ public class LIVManager {
 
                 try {//当响应值为空的时候
                     if (TextUtils.isEmpty(response)) {
-                        LIVError error = new LIVError("19996", "服务器未返回值,引起的错误！");
+                        LIVError error = new LIVError(LIVConstant.NETWORK_NULL, LIVConstant.NETWORK_NULL_INFO);
                         listenter.onConnectError(error);
                         new Handler().post(new Runnable() {
                             @Override
@@ -823,7 +819,7 @@ public class LIVManager {
                     Log.d("TAG", "单次轮训的内容" + jresonse.toString());
                     String code = jresonse.optString("code", "");
                     String msg = jresonse.optString("msg", "");
-                    if (code.equals("0")) {
+                    if (code.equals(LIVConstant.ON_REQUEST_SUCCESS)) {
 
                         // The session counts as ended if any item has msgType "end", or msgType
                         // "event" with eventType "end". An ended session closes the stored
@@ -851,7 +847,7 @@ public class LIVManager {
                             Log.d("TAG", "正常流程直接开启轮训");
                             LIVConversationBean conversa = LIVDataForDB.getInstance().getConversationBean();
                             conversa.setChatting(true);
-                            conversa.setCsMode(0);
+                            conversa.setCsMode(LIVChaterData.SERVICE_CHAT);
                             listenter.onConnectSuccess();
                             //释放标志位。
                             new Handler().post(new Runnable() {
@@ -876,7 +872,7 @@ public class LIVManager {
                     }
                 } catch (JSONException e) {
                     Log.e("Tag", "轮训线程解析json出错！");
-                    listenter.onConnectError(new LIVError("19999", "网络请求失败"));
+                    listenter.onConnectError(new LIVError(LIVConstant.NO_NETWORK, LIVConstant.NO_NETWORK_INFO));
                     isConnect = false;
                 }
             }
@@ -885,7 +881,7 @@ public class LIVManager {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                LIVError e = new LIVError("19999", "网络请求失败");
+                LIVError e = new LIVError(LIVConstant.NO_NETWORK, LIVConstant.NO_NETWORK_INFO);
                 listenter.onConnectError(e);
                 isConnect = false;
             }
@@ -903,11 +899,11 @@ public class LIVManager {
     public void setMessage(final LIVMessage message) {
         LIVMessageContent messageContent = message.getMessageContent();
         if (messageContent instanceof LIVChatEndMessage) {
-            mainThreadHandler.sendMessageToMsg(3, message);
+            mainThreadHandler.sendMessageToMsg(MainThreadHandler.LIV_CHAT_END, message);
         } else if (messageContent instanceof LIVChatBeginMessage) {
-            mainThreadHandler.sendMessage(2);
+            mainThreadHandler.sendMessage(MainThreadHandler.LIV_CHAT_BEGIN);
         } else {
-            mainThreadHandler.sendMessageToMsg(4, message);
+            mainThreadHandler.sendMessageToMsg(MainThreadHandler.LIV_CHAT_OTHER, message);
         }
     }
 

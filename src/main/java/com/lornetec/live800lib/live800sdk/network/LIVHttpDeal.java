@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.lornetec.live800lib.live800sdk.config.LIVConstant;
 import com.lornetec.live800lib.live800sdk.data.LIVChaterData;
 import com.lornetec.live800lib.live800sdk.error.LIVError;
 import com.lornetec.live800lib.live800sdk.listener.LIVDownloaderListener;
@@ -351,7 +352,7 @@ public class LIVHttpDeal {
 
                         // Success only when code is exactly "0". mediaId is "" if the reply lacks
                         // it.
-                        if (!TextUtils.isEmpty(code) && code.equals("0")) {
+                        if (!TextUtils.isEmpty(code) && code.equals(LIVConstant.ON_REQUEST_SUCCESS)) {
                             String mediaId = jsonObject.optString("mediaId", "");
                             listenter.onSendMessageSuccess(mediaId);
                         } else {
@@ -360,12 +361,12 @@ public class LIVHttpDeal {
                             listenter.onSendMessageError(error);
                         }
                     } else {
-                        LIVError error = new LIVError("19996", "文件io异常");
+                        LIVError error = new LIVError(LIVConstant.NETWORK_NULL, LIVConstant.IO_ERROR_INFO);
                         listenter.onSendMessageError(error);
                     }
                 } catch (Exception e) {
                     Log.d("TAG","发送失败"+e.getMessage());
-                    LIVError error = new LIVError("19997", "文件io异常");
+                    LIVError error = new LIVError(LIVConstant.IO_ERROR, LIVConstant.IO_ERROR_INFO);
                     listenter.onSendMessageError(error);
                 } finally{
                     // fStream holds the file stream and in holds the response stream, so each is
@@ -388,7 +389,7 @@ public class LIVHttpDeal {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LIVError error = new LIVError("19997", "文件io异常");
+                        LIVError error = new LIVError(LIVConstant.IO_ERROR, LIVConstant.IO_ERROR_INFO);
                         listenter.onSendMessageError(error);
                     }
                 }

@@ -115,21 +115,21 @@ public class LIVMediaUtil {
                     // listeners see the stored state.
                     if (msg instanceof LIVChatImageMessage) {
                         ((LIVChatImageMessage) msg).setFilePath(filePath);
-                        message.setSendOrReceivedStatus(1);//下载成功
+                        message.setSendOrReceivedStatus(LIVMessage.STATUS_SUCCESS);//下载成功
                         LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
                         listener.onDwonFileSuccess(message);
                     } else if (msg instanceof LIVChatVoiceMessage) {
                         ((LIVChatVoiceMessage) msg).setFilePath(filePath);
-                        message.setSendOrReceivedStatus(1);//下载成功
+                        message.setSendOrReceivedStatus(LIVMessage.STATUS_SUCCESS);//下载成功
                         LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
                         listener.onDwonFileSuccess(message);
                     } else if (msg instanceof LIVChatLocationMessage) {
-                        message.setSendOrReceivedStatus(1);//下载成功
+                        message.setSendOrReceivedStatus(LIVMessage.STATUS_SUCCESS);//下载成功
                         ((LIVChatLocationMessage) msg).setFilePath(filePath);
                         LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
                         listener.onDwonFileSuccess(message);
                     } else if (msg instanceof LIVchatFileMessage) {
-                        message.setSendOrReceivedStatus(1);//下载成功
+                        message.setSendOrReceivedStatus(LIVMessage.STATUS_SUCCESS);//下载成功
                         ((LIVchatFileMessage) msg).setFilePath(filePath);
                         LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
                         listener.onDwonFileSuccess(message);
@@ -137,11 +137,11 @@ public class LIVMediaUtil {
                         // Status 1 is set before the thumbnail exists. If the thumbnail cannot be
                         // saved, the error is reported without persisting, and the in-memory
                         // message keeps status 1.
-                        message.setSendOrReceivedStatus(1);//下载成功
+                        message.setSendOrReceivedStatus(LIVMessage.STATUS_SUCCESS);//下载成功
                         //截取视频帧为缩略图
                         String path = saveFile(getVideoThumbnail(filePath));
                         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(filePath)) {
-                            LIVError error = new LIVError("19995", "调用了不正确的方法");
+                            LIVError error = new LIVError(LIVConstant.SELECT_ERRO_METHOD, LIVConstant.SELECT_ERRO_METHOD_INFO);
                             listener.onDwonFileError(message, error);
                         } else {
                             ((LIVChatVideoMessage) msg).setFilePath(filePath);
@@ -151,7 +151,7 @@ public class LIVMediaUtil {
                         }
 
                     } else {
-                        LIVError error = new LIVError("19995", "调用了不正确的方法");
+                        LIVError error = new LIVError(LIVConstant.SELECT_ERRO_METHOD, LIVConstant.SELECT_ERRO_METHOD_INFO);
                         listener.onDwonFileError(message, error);
                     }
 
@@ -169,8 +169,8 @@ public class LIVMediaUtil {
 
                     // Status 2 means the download failed. It is persisted before the error is
                     // reported.
-                    message.setSendOrReceivedStatus(2);//下载失败
-                    LIVError error = new LIVError("19997", "文件io异常");
+                    message.setSendOrReceivedStatus(LIVMessage.STATUS_ERROR);//下载失败
+                    LIVError error = new LIVError(LIVConstant.IO_ERROR, LIVConstant.IO_ERROR_INFO);
                     LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
                     listener.onDwonFileError(message, error);
                 }

@@ -162,7 +162,7 @@ public class LIVReceiverService extends Service implements Response.ErrorListene
                 JSONObject json = new JSONObject(response);
                 String code = json.optString("code", "");
                 String msg = json.optString("msg", "");
-                if (code.equals("0")) {
+                if (code.equals(LIVConstant.ON_REQUEST_SUCCESS)) {
                     JSONArray array = json.getJSONArray("content");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = (JSONObject) array.get(i);

@@ -88,7 +88,7 @@ public class LIVSender {
         // Sending needs chatter info. Without it the listener gets error 19995 and nothing is
         // posted, so the listener must not be null.
         if (LIVChaterData.getInstance().getInfo() == null) {
-            LIVError error = new LIVError("19995", "调用了不正确的方法");
+            LIVError error = new LIVError(LIVConstant.SELECT_ERRO_METHOD, LIVConstant.SELECT_ERRO_METHOD_INFO);
             sendMessageListener.onSendMessageError(message, error);
             return;
         }
@@ -111,7 +111,7 @@ public class LIVSender {
         // 19995 before any request is made.
         String postjson = getPostjson(messageContent, sendMessageListener);
         if (TextUtils.isEmpty(postjson)) {
-            LIVError error = new LIVError("19995", "调用了不正确的方法");
+            LIVError error = new LIVError(LIVConstant.SELECT_ERRO_METHOD, LIVConstant.SELECT_ERRO_METHOD_INFO);
             sendMessageListener.onSendMessageError(message, error);
             return;
         }
@@ -139,7 +139,7 @@ public class LIVSender {
     public void sendMediaMessage(LIVMessage message, LIVSendMediaMessageListener sendMediaMessageListener) {
         // Same precondition as sendMessage: no chatter info means error 19995 and no upload.
         if (LIVChaterData.getInstance().getInfo() == null) {
-            LIVError error = new LIVError("19995", "调用了不正确的方法");
+            LIVError error = new LIVError(LIVConstant.SELECT_ERRO_METHOD, LIVConstant.SELECT_ERRO_METHOD_INFO);
             sendMediaMessageListener.onSendMessageError(message, error);
             return;
         }
@@ -175,7 +175,7 @@ public class LIVSender {
 
         } else {
             // Content types that cannot be uploaded are reported as 19995 and nothing is sent.
-            LIVError error = new LIVError("19995", "调用了不正确的方法");
+            LIVError error = new LIVError(LIVConstant.SELECT_ERRO_METHOD, LIVConstant.SELECT_ERRO_METHOD_INFO);
             sendMediaMessageListener.onSendMessageError(message, error);
             return;
         }
@@ -263,14 +263,14 @@ public class LIVSender {
 
             } catch (JSONException e) {
                 // No request is built for this content, so nothing is posted.
-                onSendMessageError(new LIVError("19995", "调用了不正确的方法"));
+                onSendMessageError(new LIVError(LIVConstant.SELECT_ERRO_METHOD, LIVConstant.SELECT_ERRO_METHOD_INFO));
             }
         }
 
         @Override
         public void onSendMessageError(LIVError error) {
             // Send status 2 marks the message failed. Status 1, set in onResponse, marks it sent.
-            message.setSendOrReceivedStatus(2);
+            message.setSendOrReceivedStatus(LIVMessage.STATUS_ERROR);
             listener.onSendMessageError(message, error);
         }
 
@@ -288,16 +288,16 @@ public class LIVSender {
             // error carrying the server msg.
             String code = response.optString("code", "");
             String msg = response.optString("msg", "");
-            if (code.equals("0")) {
+            if (code.equals(LIVConstant.ON_REQUEST_SUCCESS)) {
                 // Progress is forced to 100 before success is reported, so listeners see
                 // completion even if upload progress stopped lower.
                 message.setProgress(100);
                 listener.onSendMessageProgress(message, 100);
-                message.setSendOrReceivedStatus(1);
+                message.setSendOrReceivedStatus(LIVMessage.STATUS_SUCCESS);
                 listener.onSendMessageSuccess(message);
             } else {
                 LIVError error = new LIVError(code, msg);
-                message.setSendOrReceivedStatus(2);
+                message.setSendOrReceivedStatus(LIVMessage.STATUS_ERROR);
                 listener.onSendMessageError(message, error);
                 Log.d("TAG", "连接失败：错误码__" + code + "错误描述__" + msg);
             }
@@ -306,8 +306,8 @@ public class LIVSender {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
             //            可能一些网络连接失败的错误
-            LIVError error = new LIVError("19999", "网络请求失败");
-            message.setSendOrReceivedStatus(2);
+            LIVError error = new LIVError(LIVConstant.NO_NETWORK, LIVConstant.NO_NETWORK_INFO);
+            message.setSendOrReceivedStatus(LIVMessage.STATUS_ERROR);
             listener.onSendMessageError(message, error);
         }
     }
@@ -334,7 +334,7 @@ public class LIVSender {
             String code = response.optString("code", "");
             String msg = response.optString("msg", "");
 
-            if (code.equals("0")) {
+            if (code.equals(LIVConstant.ON_REQUEST_SUCCESS)) {
                 // The handler, when there is one, builds a message from the response before status
                 // 1 is set and the caller is told of success.
                 MsgHandler livmsg = MessageQueue.getMsgRobotHandler(messageContent);
@@ -343,13 +343,13 @@ public class LIVSender {
                 if (livmsg != null) {
                     livmsg.createMessage(response);
                 }
-                message.setSendOrReceivedStatus(1);
+                message.setSendOrReceivedStatus(LIVMessage.STATUS_SUCCESS);
                 listener.onSendMessageSuccess(message);
 
             } else {
                 // Any code other than "0" is passed to the caller with the server's own msg.
                 LIVError error = new LIVError(code, msg);
-                message.setSendOrReceivedStatus(2);
+                message.setSendOrReceivedStatus(LIVMessage.STATUS_ERROR);
                 listener.onSendMessageError(message, error);
                 Log.d("TAG", "连接失败：错误码__" + code + "错误描述__" + msg);
 
@@ -359,8 +359,8 @@ public class LIVSender {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
 //            可能一些网络连接失败的错误
-            LIVError error = new LIVError("19999", "网络请求失败");
-            message.setSendOrReceivedStatus(2);
+            LIVError error = new LIVError(LIVConstant.NO_NETWORK, LIVConstant.NO_NETWORK_INFO);
+            message.setSendOrReceivedStatus(LIVMessage.STATUS_ERROR);
             listener.onSendMessageError(message, error);
         }
     }

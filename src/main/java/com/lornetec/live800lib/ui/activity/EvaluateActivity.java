@@ -199,7 +199,7 @@ public class EvaluateActivity extends BaseActivity{
 				}else{					
 					size_tv.setText(setTextLength(ContentMsgMaxLength,ContentMsgMaxLength));
 					et.setText(s.subSequence(0, ContentMsgMaxLength));
-					Toast.makeText(EvaluateActivity.this, "超出最大字数", 0).show();
+					Toast.makeText(EvaluateActivity.this, "超出最大字数", Toast.LENGTH_SHORT).show();
 					et.setSelection(et.getText().length());
 				}
 			}

@@ -75,20 +75,20 @@ class ExchangeDataObj{
                 }
             });
         }
-            // For type 201 the second extra "type1" decides the action: 203 clears only the top
+            // For EVALUATE_ACTIVITY the second extra "type1" decides the action: EVELUATE clears only the top
             // chat activity, anything else clears the whole list. Types not listed here leave all
             // activities in place.
-            if (type == 200){
+            if (type == EvaluateActivity.CHAT_ACTIVITY){
                 ChatData.getInstance().cleanActivityList();
-            }else if (type == 201){
-                if (EvaluateWebActivity.this.getIntent().getIntExtra("type1",0) == 203){
+            }else if (type == EvaluateActivity.EVALUATE_ACTIVITY){
+                if (EvaluateWebActivity.this.getIntent().getIntExtra("type1",0) == EvaluateActivity.EVELUATE){
                     ChatData.getInstance().cleanchatTopActivity();
                 }else {
                     ChatData.getInstance().cleanActivityList();
                 }
-            }else if (type == 202){
+            }else if (type == EvaluateActivity.END_MESSAGE){
                 ChatData.getInstance().cleanchatTopActivity();
-            }else if (type == 203){
+            }else if (type == EvaluateActivity.EVELUATE){
 
             }
     }

@@ -390,7 +390,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
         chatListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                userPanelModle.toolbarpanelView.setViewVisibility(View.VISIBLE);
+                userPanelModle.toolbarpanelView.setViewVisibility(ToolbarpanelView.DEFAULT_TYPE);
             }
         });
     }
@@ -400,7 +400,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //拍照
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == UserPanelModle.LIV_CHAT_ACTIVITY && resultCode == RESULT_OK) {
             if (!TextUtils.isEmpty(userPanelModle.camearPath)) {
                 String thumbnailFilePath = userPanelModle.camearPath;
                 if (!TextUtils.isEmpty(thumbnailFilePath)) {
@@ -432,7 +432,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
             }
         }
         //把相册中的已发的图片转换成 LIVChatImageMessage  发送
-        if (requestCode == 1 && resultCode == 2) {
+        if (requestCode == UserPanelModle.LIV_CHAT_ACTIVITY && resultCode == UserPanelModle.SHOW_PHOTO_ACTIVITY) {
 
             String SendPhotoManager = data.getStringExtra("SendPhotoManager");
             Gson gson = new Gson();
@@ -455,7 +455,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
         }
 
         //录制视频
-        if (requestCode == 1 && resultCode == 2 && data != null) {
+        if (requestCode == UserPanelModle.LIV_CHAT_ACTIVITY && resultCode == UserPanelModle.LIV_MEID_ACTIVITY && data != null) {
             String videoPath = data.getStringExtra("SendVideoManager");
             String videoThumbnailPath = data.getStringExtra("SendVideoManagerThumbnail");
             String videoTime = data.getStringExtra("SendVideoManagerTime");
@@ -519,17 +519,17 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                         Intent evaluationIntent;
                         if (LIVManager.getInstance().isWebEvaluate()) {
                             evaluationIntent = new Intent(LIVChatActivity.this,EvaluateWebActivity.class);
-                            evaluationIntent.putExtra("type",202);
+                            evaluationIntent.putExtra("type", EvaluateActivity.END_MESSAGE);
                         } else {
                             evaluationIntent = new Intent(LIVChatActivity.this, EvaluateActivity.class);
-                            evaluationIntent.putExtra("type", 202);
+                            evaluationIntent.putExtra("type", EvaluateActivity.END_MESSAGE);
                         }
                         startActivity(evaluationIntent);
                     } else if (conversationBean != null && !conversationBean.isHasEvaluated() && !TextUtils.isEmpty(conversationBean.getMsgId()) && conversationBean.isHasSentMsg() && !ChatData.getInstance().isShowEvaluateActivity() && LIVManager.getInstance().getEvaluateList() != null &&
                             connectResponse.getChatEndSurvey().equals("1") && connectResponse.getContent().getEvaluateMode().equals("1") &&
                             !LIVChaterData.getInstance().isPopupWindow()&&LIVChaterData.getInstance().isEndPopupWindow()) {
 
-                        userPanelModle.toolbarpanelView.setViewVisibility(View.VISIBLE);
+                        userPanelModle.toolbarpanelView.setViewVisibility(ToolbarpanelView.DEFAULT_TYPE);
                         LIVChaterData.getInstance().setPopupWindow(true);
                         LIVChatEvaluateMessage livChatEvaluateMessage = new LIVChatEvaluateMessage();
                         List<LIVConnectResponse.Evaluate> evaluateList = connectResponse.getContent().getEvaluateList();
@@ -569,17 +569,17 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                     if (conversationBean1 != null && !TextUtils.isEmpty(conversationBean1.getMsgId()) && !ChatData.getInstance().isShowEvaluateActivity() && (LIVManager.getInstance().getEvaluateList() != null ||LIVManager.getInstance().isWebEvaluate())) {
                         if (LIVManager.getInstance().isWebEvaluate()) {
                             Intent evaluationIntent = new Intent(LIVChatActivity.this, EvaluateWebActivity.class);
-                            evaluationIntent.putExtra("type", 203);
+                            evaluationIntent.putExtra("type", EvaluateActivity.EVELUATE);
                             startActivity(evaluationIntent);
                         } else {
                             if (ChatData.getInstance().isRecordingAudio() || ChatData.getInstance().isRecordingVideo()) {
                                 ChatData.getInstance().setShouldDelayPush(true);
                             } else {
                                 if(LIVManager.getInstance().isWebEvaluate()){
-                                    Intent evaluationIntent = new Intent(LIVChatActivity.this, EvaluateWebActivity.class).putExtra("type",202);
+                                    Intent evaluationIntent = new Intent(LIVChatActivity.this, EvaluateWebActivity.class).putExtra("type", EvaluateActivity.END_MESSAGE);
                                 }else {
                                     Intent evaluationIntent = new Intent(LIVChatActivity.this, EvaluateActivity.class);
-                                    evaluationIntent.putExtra("type", 203);
+                                    evaluationIntent.putExtra("type", EvaluateActivity.EVELUATE);
                                     startActivity(evaluationIntent);
                                 }
                             }
@@ -785,11 +785,11 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                     ChatData.getInstance().setShouldDelayPush(false);
                     if(LIVManager.getInstance().isWebEvaluate()){
                         Intent evaluationIntent = new Intent(LIVChatActivity.this, EvaluateWebActivity.class);
-                        evaluationIntent.putExtra("type", 203);
+                        evaluationIntent.putExtra("type", EvaluateActivity.EVELUATE);
                         startActivity(evaluationIntent);
                     }else {
                         Intent evaluationIntent = new Intent(LIVChatActivity.this, EvaluateActivity.class);
-                        evaluationIntent.putExtra("type", 203);
+                        evaluationIntent.putExtra("type", EvaluateActivity.EVELUATE);
                         startActivity(evaluationIntent);
                     }
                 }
@@ -805,7 +805,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
             LIVConnectResponse connectResponse = LIVChaterData.getInstance().getLIVConnectResponse();
             // The close dialog appears only during an active csMode 0 chat whose chat-end survey
             // is "1"; otherwise back simply finishes.
-            if (conversationBean != null && conversationBean.getCsMode() == 0 && conversationBean.isChatting() && connectResponse.getChatEndSurvey().equals("1")) {
+            if (conversationBean != null && conversationBean.getCsMode() == LIVChaterData.SERVICE_CHAT && conversationBean.isChatting() && connectResponse.getChatEndSurvey().equals("1")) {
                 creatCloseView();
 
             } else {
@@ -825,7 +825,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
             public void onClose() {
                 final LIVConversationBean conversationBean = LIVDataForDB.getInstance().getConversationBean();
                 // A csMode of -1 or a chat that is not active skips closing and just finishes.
-                if (conversationBean != null && conversationBean.getCsMode() != -1 && conversationBean.isChatting()) {
+                if (conversationBean != null && conversationBean.getCsMode() != LIVChaterData.SERVICE_NULL && conversationBean.isChatting()) {
                     final LIVConnectResponse connectResponse = LIVChaterData.getInstance().getLIVConnectResponse();
                     // This is cleared before the chat is closed so that the "close_chat"
                     // broadcast, which requires isEndPopupWindow(), does not add a second
@@ -869,9 +869,9 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                         Intent close = new Intent();
                         if(LIVManager.getInstance().isWebEvaluate()){
                             close.setClass(LIVChatActivity.this,EvaluateWebActivity.class);
-                            close.putExtra("type",200);
+                            close.putExtra("type", EvaluateActivity.CHAT_ACTIVITY);
                         }else {
-                            close.putExtra("type", 200);
+                            close.putExtra("type", EvaluateActivity.CHAT_ACTIVITY);
                             close.setClass(LIVChatActivity.this, EvaluateActivity.class);
                         }
                         startActivity(close);
@@ -927,7 +927,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
             // Unlike the action bar back button, the hardware back key does not check
             // chatEndSurvey. Returning true consumes the key, so the default back handling does
             // not run for it.
-            if (conversationBean != null && conversationBean.getCsMode() == 0 && conversationBean.isChatting()) {
+            if (conversationBean != null && conversationBean.getCsMode() == LIVChaterData.SERVICE_CHAT && conversationBean.isChatting()) {
                 creatCloseView();
             } else {
                 finish();
@@ -946,7 +946,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
      */
     private void resendMessage(final LIVMessage livMessage) {
         LIVConversationBean conversationBean = LIVDataForDB.getInstance().getConversationBean();
-        if (conversationBean != null && conversationBean.getCsMode() == 0 && conversationBean.isChatting()) {
+        if (conversationBean != null && conversationBean.getCsMode() == LIVChaterData.SERVICE_CHAT && conversationBean.isChatting()) {
             sendMessage(livMessage);
         } else {
             reConnectDialog = LoadingDialog.createLoadingDialog(LIVChatActivity.this, "等待加载");
@@ -966,7 +966,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                     if (lacitonDialog != null && lacitonDialog.isShowing()) {
                         lacitonDialog.dismiss();
                     }
-                    livMessage.setSendOrReceivedStatus(2);
+                    livMessage.setSendOrReceivedStatus(LIVMessage.STATUS_ERROR);
                     handler.sendMessage(handler.obtainMessage());
                 }
             }, ChatData.getInstance().getOperatorId(), ChatData.getInstance().getSkillId(), ChatData.getInstance().getPrplType());
@@ -976,7 +976,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
     private void resendVoidceMessage(final LIVMessage livMessage) {
         LIVConversationBean conversationBean = LIVDataForDB.getInstance().getConversationBean();
         // With no conversation at all, it reconnects first, as for text.
-        if (conversationBean != null && conversationBean.getCsMode() == 0 && conversationBean.isChatting()) {
+        if (conversationBean != null && conversationBean.getCsMode() == LIVChaterData.SERVICE_CHAT && conversationBean.isChatting()) {
             sendVoiceMessage(livMessage);
         } else {
             reConnectDialog = LoadingDialog.createLoadingDialog(LIVChatActivity.this, "等待加载");
@@ -991,7 +991,7 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                 @Override
                 public void onConnectError(LIVError error) {
                     reConnectDialog.dismiss();
-                    livMessage.setSendOrReceivedStatus(2);
+                    livMessage.setSendOrReceivedStatus(LIVMessage.STATUS_ERROR);
                     handler.sendMessage(handler.obtainMessage());
                 }
             }, ChatData.getInstance().getOperatorId(), ChatData.getInstance().getSkillId(), ChatData.getInstance().getPrplType());
@@ -1065,11 +1065,11 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
                     ChatData.getInstance().setShouldDelayPush(false);
                     if(LIVManager.getInstance().isWebEvaluate()){
                         Intent evaluationIntent = new Intent(LIVChatActivity.this, EvaluateWebActivity.class);
-                        evaluationIntent.putExtra("type", 203);
+                        evaluationIntent.putExtra("type", EvaluateActivity.EVELUATE);
                         startActivity(evaluationIntent);
                     }else {
                         Intent evaluationIntent = new Intent(LIVChatActivity.this, EvaluateActivity.class);
-                        evaluationIntent.putExtra("type", 203);
+                        evaluationIntent.putExtra("type", EvaluateActivity.EVELUATE);
                         startActivity(evaluationIntent);
                     }
                 }

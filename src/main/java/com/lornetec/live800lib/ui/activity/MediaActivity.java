@@ -32,6 +32,7 @@ import com.lornetec.live800lib.live800sdk.config.LIVConstant;
 import com.lornetec.live800lib.live800sdk.data.LIVChaterData;
 import com.lornetec.live800lib.live800sdk.util.FileUtils;
 import com.lornetec.live800lib.ui.data.ChatData;
+import com.lornetec.live800lib.ui.view.UserPanelModle;
 import com.lornetec.live800lib.ui.view.mediaprogressbar.MediaProgressbar;
 import com.lornetec.live800lib.util.MResource;
 
@@ -134,9 +135,9 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
                                 // to 8100 and recording ends on its own.
                                 if (taskTime + refreshUITime >= timeAnimationMillisecond) {
                                     taskTime = timeAnimationMillisecond;
-                                    // Message 0 makes the main thread show the playback, cancel
+                                    // TASK_OVER makes the main thread show the playback, cancel
                                     // and ok controls for END.
-                                    handler.sendMessage(handler.obtainMessage(0));
+                                    handler.sendMessage(handler.obtainMessage(TASK_OVER));
                                     resetTimer();
                                     type = END;
                                     stopRecordSave();
@@ -334,7 +335,7 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
                 }
                 intent.putExtra("SendVideoManagerTime", taskTime_s + "");
                 // The caller reads result code 2 and the three SendVideoManager extras.
-                setResult(2, intent);
+                setResult(UserPanelModle.LIV_MEID_ACTIVITY, intent);
                 finish();
             }
         });
@@ -632,7 +633,7 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
     }
 
     /**
-     * This handler runs on the main thread. Message 0 comes from the recording timer when the 8100
+     * This handler runs on the main thread. TASK_OVER comes from the recording timer when the 8100
      * ms limit is reached.
      */
     private Handler handler = new Handler() {        //计时任务完成置为end并设置UI
@@ -640,7 +641,7 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case TASK_OVER:
                     playIv.setVisibility(View.VISIBLE);
                     playIv.setBackgroundResource(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "drawable", "liv_playback"));
                     cancel.setVisibility(View.VISIBLE);

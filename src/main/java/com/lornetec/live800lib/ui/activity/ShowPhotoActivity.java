@@ -23,6 +23,7 @@ import com.lornetec.live800lib.ui.adapter.PhotoInfoAdapter;
 import com.lornetec.live800lib.ui.entily.PhotoEntity;
 import com.lornetec.live800lib.ui.entily.ThumbnailInfo;
 import com.lornetec.live800lib.ui.view.actionbar.ActionbarView;
+import com.lornetec.live800lib.ui.view.UserPanelModle;
 import com.lornetec.live800lib.util.MResource;
 import com.google.gson.Gson;
 
@@ -94,7 +95,7 @@ public class ShowPhotoActivity extends BaseActivity implements AdapterView.OnIte
                 intent.putExtra("SendPhotoManager", json);//把SendPhotoManager通过Intent关联起来
                 // The caller reads the result by code 2 and the "SendPhotoManager" extra, so both
                 // must stay in step with it.
-                setResult(2, intent);
+                setResult(UserPanelModle.SHOW_PHOTO_ACTIVITY, intent);
                 finish();
             }
         });

@@ -550,11 +550,11 @@ public class ChatAdapter extends BaseAdapter {
         } else if (messageContent instanceof LIVChatTextMessage) {
             final String content = ((LIVChatTextMessage) messageContent).getContent();
             if (IMMessage.isMeSend()) {//自己
-                // Status 2 gives send type 0, and every other status gives 4. The image, location,
-                // voice and video branches below use the same mapping.
-                int type = 4;
-                if (IMMessage.getSendOrReceivedStatus() == 2) {
-                    type = 0;
+                // Status 2 shows the resend icon, and every other status hides it. The image,
+                // location, voice and video branches below use the same mapping.
+                int type = View.INVISIBLE;
+                if (IMMessage.getSendOrReceivedStatus() == LIVMessage.STATUS_ERROR) {
+                    type = View.VISIBLE;
                 }
                 ((SendBubbleView) view).setSendType(type);
                 ((SendBubbleView) view).setMessage(IMMessage);
@@ -602,15 +602,15 @@ public class ChatAdapter extends BaseAdapter {
             }
             // Progress is hidden when the status is 1 or the progress is -1; otherwise the current
             // progress is drawn.
-            if (IMMessage.getSendOrReceivedStatus() == 1 || IMMessage.getProgress() == -1) {
+            if (IMMessage.getSendOrReceivedStatus() == LIVMessage.STATUS_SUCCESS || IMMessage.getProgress() == -1) {
                 ((ImageMessageLayout) view.layout).stopProgress();
             } else {
                 ((ImageMessageLayout) view.layout).showProgress(IMMessage.getProgress());
             }
             if (IMMessage.isMeSend()) {
-                int sendType = 4;
-                if (IMMessage.getSendOrReceivedStatus() == 2) {
-                    sendType = 0;
+                int sendType = View.INVISIBLE;
+                if (IMMessage.getSendOrReceivedStatus() == LIVMessage.STATUS_ERROR) {
+                    sendType = View.VISIBLE;
                 }
                 ((SendImageBubbleView) view).setSendType(sendType);
                 ((SendImageBubbleView) view).setMessage(IMMessage);
@@ -633,9 +633,9 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             if (IMMessage.isMeSend()) {
-                int sendType = 4;
-                if (IMMessage.getSendOrReceivedStatus() == 2) {
-                    sendType = 0;
+                int sendType = View.INVISIBLE;
+                if (IMMessage.getSendOrReceivedStatus() == LIVMessage.STATUS_ERROR) {
+                    sendType = View.VISIBLE;
                 }
                 ((SendImageBubbleView) view).setSendType(sendType);
                 ((SendImageBubbleView) view).setMessage(IMMessage);
@@ -650,9 +650,9 @@ public class ChatAdapter extends BaseAdapter {
                 ((VoiceMessageLayout) view.layout).setArguments(((LIVChatVoiceMessage) messageContent).getFilePath(), ((LIVChatVoiceMessage) messageContent).getDuration(), IMMessage, view, this);
             }
             if (IMMessage.isMeSend()) {
-                int sendType = 4;
-                if (IMMessage.getSendOrReceivedStatus() == 2) {
-                    sendType = 0;
+                int sendType = View.INVISIBLE;
+                if (IMMessage.getSendOrReceivedStatus() == LIVMessage.STATUS_ERROR) {
+                    sendType = View.VISIBLE;
                 }
                 ((SendVoiceBubbliView) view).setSendType(sendType);
                 ((SendVoiceBubbliView) view).setMessage(IMMessage);
@@ -688,20 +688,20 @@ public class ChatAdapter extends BaseAdapter {
                 ((FileMessageLayout) view.layout).seFileTypeBitmap(filename);
                 ((FileMessageLayout) view.layout).setProgressBar(IMMessage.getProgress());
                 // Statuses 0, 1, 2 and 4 each map to their own code for setfileResult. Any other
-                // status keeps 313, the same code as status 0.
-                int fileState = 313;
+                // status keeps LIV_UNDOWNLOAD, the same code as status 0.
+                int fileState = FileMessageLayout.LIV_UNDOWNLOAD;
                 switch (IMMessage.getSendOrReceivedStatus()) {
-                    case 0:
-                        fileState = 313;
+                    case LIVMessage.STATUS_NULL:
+                        fileState = FileMessageLayout.LIV_UNDOWNLOAD;
                         break;
-                    case 1:
-                        fileState = 416;
+                    case LIVMessage.STATUS_SUCCESS:
+                        fileState = FileMessageLayout.LIV_SUCCESS;
                         break;
-                    case 2:
-                        fileState = 806;
+                    case LIVMessage.STATUS_ERROR:
+                        fileState = FileMessageLayout.LIV_ERROR;
                         break;
-                    case 4:
-                        fileState = 476;
+                    case LIVMessage.STATUS_DOWNLOAD:
+                        fileState = FileMessageLayout.LIV_DOWNLOAD;
                         break;
                 }
                 ((FileMessageLayout) view.layout).setfileResult(fileState);
@@ -721,9 +721,9 @@ public class ChatAdapter extends BaseAdapter {
                 ((SendMediaBubbleView) view).setBubbleLayoutParams(120, 160);
                 ((MediaMessageLayout) view.layout).setBitmap(((LIVChatVideoMessage) messageContent).getThumbnailPath(), ((LIVChatVideoMessage) messageContent).getFilePath());
                 ((MediaMessageLayout) view.layout).liv_type_iv.setBackgroundResource(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "drawable", "liv_video_message_play_button_icon"));
-                int sendType = 4;
-                if (IMMessage.getSendOrReceivedStatus() == 2) {
-                    sendType = 0;
+                int sendType = View.INVISIBLE;
+                if (IMMessage.getSendOrReceivedStatus() == LIVMessage.STATUS_ERROR) {
+                    sendType = View.VISIBLE;
                 }
                 ((SendMediaBubbleView) view).setSendType(sendType);
                 ((SendMediaBubbleView) view).setMessage(IMMessage);

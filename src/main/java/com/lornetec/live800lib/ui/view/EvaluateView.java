@@ -140,17 +140,17 @@ public class EvaluateView extends LinearLayout {
             evaluateView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (status == 0) {// 打分
+                    if (status == LIVChatEvaluateMessage.DEFAULT_STATUS) {// 打分
                         // The first pick starts from a fresh PositionBean and moves the status to
                         // 1. The refresh callback is expected to rebind and redraw.
                         LIVChatEvaluateMessage.PositionBean bean = new LIVChatEvaluateMessage.PositionBean();
                         bean.setLv1Position(lv1Position);
                         livChatEvaluateMessage.setPositionBean(bean);
-                        livChatEvaluateMessage.setStatus(1);
+                        livChatEvaluateMessage.setStatus(LIVChatEvaluateMessage.CLICKABLE_STATUS);
                         if (notifyDataSetChanged != null) {
                             notifyDataSetChanged.onRefreshListener();
                         }
-                    } else if (status == 1) {
+                    } else if (status == LIVChatEvaluateMessage.CLICKABLE_STATUS) {
                         // Tapping the score that is already selected does nothing.
                         if (lv1Position == selectedLv1Position) {
                             return;
@@ -161,7 +161,7 @@ public class EvaluateView extends LinearLayout {
                         LIVChatEvaluateMessage.PositionBean currentBean = livChatEvaluateMessage.getPositionBean();
                         currentBean.setLv1Position(lv1Position);
                         livChatEvaluateMessage.setPositionBean(currentBean);
-                        livChatEvaluateMessage.setStatus(1);
+                        livChatEvaluateMessage.setStatus(LIVChatEvaluateMessage.CLICKABLE_STATUS);
                         if (notifyDataSetChanged != null) {
                             notifyDataSetChanged.onRefreshListener();
                         }
@@ -170,7 +170,7 @@ public class EvaluateView extends LinearLayout {
             });
             ImageView imageView = evaluateView.getImageView();
             TextView titleTextView = evaluateView.getTextView();
-            if (status == 0) {
+            if (status == LIVChatEvaluateMessage.DEFAULT_STATUS) {
                 imageView.setImageResource(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "drawable",
                         "satisfactionr_circular_selected_un"));
                 // Before scoring, only the two end labels show, e.g. with 5 options the labels
@@ -209,7 +209,7 @@ public class EvaluateView extends LinearLayout {
         for (int i = 0; i < evaluationByLv2List.size(); i++) {
             final int postion = i;
             // Reasons are rendered only once a score exists (status 1 or 2).
-            if (status == 1 || status == 2) {
+            if (status == LIVChatEvaluateMessage.CLICKABLE_STATUS || status == LIVChatEvaluateMessage.NON_CLICKABLE_STATUS) {
                 itemEvaluateView evaluateView = new itemEvaluateView(getContext());
                 ImageView imageView = evaluateView.getImageView();
                 TextView titleTextView = evaluateView.getTextView();
@@ -229,7 +229,7 @@ public class EvaluateView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         // Reasons are frozen after submission.
-                        if (status == 2) {
+                        if (status == LIVChatEvaluateMessage.NON_CLICKABLE_STATUS) {
                             return;
                         }
 
@@ -305,7 +305,7 @@ public class EvaluateView extends LinearLayout {
                             @Override
                             public void run() {
                                 showToast("满意度评价失败");
-                                livChatEvaluateMessage.setStatus(1);
+                                livChatEvaluateMessage.setStatus(LIVChatEvaluateMessage.CLICKABLE_STATUS);
                                 LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
                                 if (notifyDataSetChanged != null) {
                                     notifyDataSetChanged.onRefreshListener();
@@ -316,7 +316,7 @@ public class EvaluateView extends LinearLayout {
                 });
                 // Status 2 is set and persisted without waiting for the evaluate callback, so the
                 // form locks at once; a failed call opens it again.
-                livChatEvaluateMessage.setStatus(2);
+                livChatEvaluateMessage.setStatus(LIVChatEvaluateMessage.NON_CLICKABLE_STATUS);
                 LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
 
                 if (notifyDataSetChanged != null) {
@@ -326,7 +326,7 @@ public class EvaluateView extends LinearLayout {
         });
         // The comment box appears under the same "4"/"5" rule as the required reason, and only
         // after scoring.
-        if (evaluationByLv2List.size() >= 0 && (status == 1 || status == 2)
+        if (evaluationByLv2List.size() >= 0 && (status == LIVChatEvaluateMessage.CLICKABLE_STATUS || status == LIVChatEvaluateMessage.NON_CLICKABLE_STATUS)
                 && selectedLv1Position >= 0 && selectedLv1Position < evaluationByLv1List.size()
                 && ("4".equals(evaluationByLv1List.get(selectedLv1Position).getValue()) ||
                 "5".equals(evaluationByLv1List.get(selectedLv1Position).getValue()))) {
@@ -338,7 +338,7 @@ public class EvaluateView extends LinearLayout {
         }
         // setOnClickListener above makes the button clickable again. That is why clickability is
         // set here, after it. Only status 1 can submit.
-        if (status == 1) {
+        if (status == LIVChatEvaluateMessage.CLICKABLE_STATUS) {
             this.button.setBackgroundResource(MResource.getIdByName(LIVChaterData.getInstance().getContext(),
                     "drawable", "liv_shape_corners_evaluate_button"));
             this.button.setClickable(true);

@@ -108,7 +108,7 @@ public class UserPanelModle {
         toolbarView.emotion_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toolbarpanelView.showView(1);
+                toolbarpanelView.showView(ToolbarpanelView.EMOTION_TYPE);
             }
         });
         //输入框监听
@@ -198,14 +198,14 @@ public class UserPanelModle {
         toolbarView.voice_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toolbarpanelView.showView(4);
+                toolbarpanelView.showView(ToolbarpanelView.VOICE_TYPE);
             }
         });
         //更多按钮
         toolbarView.more_iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toolbarpanelView.showView(2);
+                toolbarpanelView.showView(ToolbarpanelView.MORE_TYPE);
             }
         });
         //坐标
@@ -237,7 +237,7 @@ public class UserPanelModle {
         inputBoxView.inputBox.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                toolbarpanelView.showView(3);
+                toolbarpanelView.showView(ToolbarpanelView.EDIT_TYPE);
                 // Returning false lets the EditText still handle the touch (focus, cursor,
                 // keyboard) after the panel switches.
                 return false;

@@ -43,7 +43,7 @@ public class LIVMessage extends LIVDataBaseBean {
     private int progress = -1;
 
     @DatabaseField(columnName = "send_or_receive_status", columnDefinition = "SMALLINT")
-    private int sendOrReceivedStatus = 0;
+    private int sendOrReceivedStatus = STATUS_NULL;
 
     @DatabaseField(columnName = "operator_id", foreign = true)
     private LIVOperatorBean operatorId;

@@ -56,7 +56,7 @@ public abstract class ChatMsgHandler extends MsgHandler {
             LIVOperatorBean operatorBean = LIVDataManager.updataOperatorForChatting(context, operatorId, "");
             LIVDataManager.updataConversationBeanForChattingMessage(context,
                     LIVDataForDB.getInstance().getConversationBean(),
-                    0,
+                    LIVChaterData.SERVICE_CHAT,
                     msgId,
                     operatorBean,
                     LIVChaterData.getInstance().getRutingSkillId(),

@@ -91,25 +91,25 @@ public class FileMessageLayout extends MessageLayout {
         String doc_type = "liv_doc_type_unknown";
         int type = FileTypeUitl.getType(path);
         switch (type) {
-            case 24:
+            case FileTypeUitl.TYPE_PDF:
                 doc_type = "liv_doc_type_pdf";
                 break;
-            case 991:
+            case FileTypeUitl.TYPE_EXCEL:
                 doc_type = "liv_doc_type_excel";
                 break;
-            case 227:
+            case FileTypeUitl.TYPE_TXT:
                 doc_type = "liv_doc_type_txt";
                 break;
-            case 469:
+            case FileTypeUitl.TYPE_WORD:
                 doc_type = "liv_doc_type_word";
                 break;
-            case 11:
+            case FileTypeUitl.TYPE_PPT:
                 doc_type = "liv_doc_type_ppt";
                 break;
-            case 620:
+            case FileTypeUitl.TYPE_ZIP:
                 doc_type = "liv_doc_type_zip";
                 break;
-            case 493:
+            case FileTypeUitl.TYPE_UNKNOWN:
                 doc_type = "liv_doc_type_unknown";
                 break;
         }
@@ -186,19 +186,19 @@ public class FileMessageLayout extends MessageLayout {
                 // (which may come at once) sets 1 or 2. A tap while it runs matches no case and
                 // does nothing. State 1 opens the saved file, and any other state is ignored.
                 switch (message.getSendOrReceivedStatus()) {
-                    case 0:
-                        message.setSendOrReceivedStatus(4);
+                    case LIVMessage.STATUS_NULL:
+                        message.setSendOrReceivedStatus(LIVMessage.STATUS_DOWNLOAD);
                         dwonMessage(message, adapter);
                         break;
 
-                    case 1:
+                    case LIVMessage.STATUS_SUCCESS:
                         LIVchatFileMessage messageContent = (LIVchatFileMessage) message.getMessageContent();
                         String msg = messageContent.getFilePath();
                         FileTypeUitl.openFile(msg, context);
                         break;
 
-                    case 2:
-                        message.setSendOrReceivedStatus(4);
+                    case LIVMessage.STATUS_ERROR:
+                        message.setSendOrReceivedStatus(LIVMessage.STATUS_DOWNLOAD);
                         dwonMessage(message, adapter);
                         break;
                 }
