@@ -23,7 +23,7 @@ public class LIVChaterData {
     private String photoUrl = "";
 
     private LIVUserInfo info = null;
-    private LIVConnectResponse LIVConnectResponse = null;
+    private LIVConnectResponse connectResponse = null;
 
     private String deviceToken = null;
 
@@ -191,11 +191,11 @@ public class LIVChaterData {
     }
 
     public LIVConnectResponse getLIVConnectResponse() {
-        return LIVConnectResponse;
+        return connectResponse;
     }
 
-    public void setLIVConnectResponse(LIVConnectResponse LIVConnectResponse) {
-        this.LIVConnectResponse = LIVConnectResponse;
+    public void setLIVConnectResponse(LIVConnectResponse connectResponse) {
+        this.connectResponse = connectResponse;
     }
 
     /**
@@ -215,8 +215,7 @@ public class LIVChaterData {
         PrintWriter pw = new PrintWriter(writer);
         throwable.printStackTrace(pw);
         pw.close();
-        String error = writer.toString();
-        return error;
+        return writer.toString();
     }
 
     public static LIVChaterData getInstance() {

@@ -534,9 +534,8 @@ public class LIVManager {
     }
 
 
-    private void getLIVUserConfig(LIVUserInfo userInfoget, LIVGetUserConfigtListener listener, boolean isAnonymousUser) {
+    private void getLIVUserConfig(LIVUserInfo userInfo, LIVGetUserConfigtListener listener, boolean isAnonymousUser) {
         LIVConnectRequest livConnectRequest = null;
-        LIVUserInfo userInfo = userInfoget;
 
         // Anonymous requests send the user id but an empty LIVUserInfo. LIVResponse also stores
         // that empty object into LIVChaterData on success.
@@ -603,12 +602,12 @@ public class LIVManager {
 
     class LIVResponse implements com.android.volley.Response.ErrorListener, com.android.volley.Response.Listener<JSONObject> {
         private LIVGetUserConfigtListener listener = null;
-        private LIVUserInfo LIVuserInfo = null;
+        private LIVUserInfo userInfo = null;
 
         public LIVResponse(LIVGetUserConfigtListener listener, LIVUserInfo userInfo) {
             this.listener = listener;
 
-            this.LIVuserInfo = userInfo;
+            this.userInfo = userInfo;
         }
 
         @Override
@@ -625,7 +624,7 @@ public class LIVManager {
                 // robotServiceToChatService read the token and service status from it.
                 LIVChaterData.getInstance().setLIVConnectResponse(liveConnectResponse);
                 //LIVChatData的设置
-                LIVChaterData.getInstance().setInfo(LIVuserInfo);
+                LIVChaterData.getInstance().setInfo(userInfo);
 
                 listener.onGetUserConfigSuccess(liveConnectResponse);
 
@@ -1077,12 +1076,12 @@ public class LIVManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LIVUserInfoBean settingForAnonymousVisitorIda = LIVDataManager.getSettingForAnonymousVisitorId(LIVChaterData.getInstance().getContext());
-                if (settingForAnonymousVisitorIda == null) {
+                LIVUserInfoBean anonymousVisitor = LIVDataManager.getSettingForAnonymousVisitorId(LIVChaterData.getInstance().getContext());
+                if (anonymousVisitor == null) {
                     listener.onSuccess();
                     return;
                 } else {
-                    String userAccount = settingForAnonymousVisitorIda.getUserAccount();
+                    String userAccount = anonymousVisitor.getUserAccount();
                     if (TextUtils.isEmpty(userAccount)) {
                         listener.onSuccess();
                         return;
@@ -1100,16 +1099,16 @@ public class LIVManager {
      */
     private List<LIVMessage> getDeleteMessageForUser(Context context, String account) {
         final List<LIVMessage> messages = new ArrayList<>();
-        LIVUserInfoBean usInfoBean = null;
+        LIVUserInfoBean userInfoBean = null;
         synchronized ("user_info_tag") {
-            usInfoBean = LIVDataManager.getLivUserInfoBeanForUserAccount(context, account);
-            if (usInfoBean == null) {
+            userInfoBean = LIVDataManager.getLivUserInfoBeanForUserAccount(context, account);
+            if (userInfoBean == null) {
                 return null;
             }
         }
         LIVConnectionBean connectionBean = null;
         synchronized ("connection") {
-            connectionBean = LIVDataManager.getLIVConnectionBeanForLIVUserInfoBean(context, usInfoBean);
+            connectionBean = LIVDataManager.getLIVConnectionBeanForLIVUserInfoBean(context, userInfoBean);
             if (connectionBean == null) {
                 return null;
             }

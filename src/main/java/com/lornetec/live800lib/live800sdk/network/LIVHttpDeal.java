@@ -33,7 +33,6 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -66,7 +65,6 @@ public class LIVHttpDeal {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    Map<String,String> headers = response.headers;
                     // The body is always decoded as UTF-8, whatever charset the response declares.
                     return Response.success(new String(response.data, "UTF-8"),
                             HttpHeaderParser.parseCacheHeaders(response));
@@ -85,8 +83,6 @@ public class LIVHttpDeal {
 
     public void httpPost(String url,JSONObject requestJsonObject,Response.Listener<JSONObject> listener,
                          Response.ErrorListener errorListener){
-        int num = TIME_OUT;
-        int time = 0;
         String strURL = Html.fromHtml(url).toString();
         Log.d("TAG", "请求的地址" + url);
         Log.d("TAG", "发送的参数" + requestJsonObject.toString());
@@ -94,8 +90,8 @@ public class LIVHttpDeal {
         JsonObjectRequest postRequest  = new JsonObjectRequest(Request.Method.POST,strURL, requestJsonObject,listener,errorListener);
 
         // Zero retries, so a POST is not resent after a timeout.
-        postRequest.setRetryPolicy( new DefaultRetryPolicy( num,
-                time, DefaultRetryPolicy
+        postRequest.setRetryPolicy( new DefaultRetryPolicy( TIME_OUT,
+                0, DefaultRetryPolicy
                 .DEFAULT_BACKOFF_MULT));
 
         mQueue.add(postRequest);
@@ -236,7 +232,7 @@ public class LIVHttpDeal {
                 try {
                     // The extension keeps its dot: "a/b.jpg" gives ".jpg". A path with no dot
                     // makes substring throw, which ends in 19997.
-                    String FILE_TYPE = filePath.substring(filePath.lastIndexOf("."),filePath.length());
+                    String fileExtension = filePath.substring(filePath.lastIndexOf("."),filePath.length());
                     URL url = null;
                     if (LIVChaterData.getInstance().getLIVConnectResponse() == null) {
                         listenter.onSendMessageError(new LIVError("1000","未获取到文件服务器地址"));
@@ -251,7 +247,7 @@ public class LIVHttpDeal {
                             +"&type="+type
                             +"&fna=liv"
                             +LIVChaterData.getInstance().getTime()
-                            +FILE_TYPE);
+                            +fileExtension);
 
                     // The same URL with the token masked, so it never reaches the log.
                     Log.d("TAG", "URl:"+LIVChaterData.getInstance().getLIVConnectResponse().getContent().getFileServerUrl()
@@ -259,7 +255,7 @@ public class LIVHttpDeal {
                             +"&type="+type
                             +"&fna=liv"
                             +LIVChaterData.getInstance().getTime()
-                            +FILE_TYPE);
+                            +fileExtension);
 
                     HttpURLConnection conn = null;
                     conn = (HttpURLConnection) url.openConnection();
@@ -282,7 +278,7 @@ public class LIVHttpDeal {
                     // the catch reports 19997.
                     if(file != null){
                         OutputStream outputSteam = conn.getOutputStream();
-                        DataOutputStream requestStream = outStream = new DataOutputStream(outputSteam);
+                        outStream = new DataOutputStream(outputSteam);
                         StringBuffer sb = new StringBuffer();
                         // 添加分界线
                         sb.append(PREFIX);
@@ -295,7 +291,7 @@ public class LIVHttpDeal {
 
                         sb.append(LINE_END);
                         // 将头部信息转换成bytes，写入输出流
-                        requestStream.write(sb.toString().getBytes());
+                        outStream.write(sb.toString().getBytes());
                         // 设置上传文件
                         in = new FileInputStream(file);
                         // Kept so the file stream can still be closed after in is reassigned to
@@ -317,18 +313,18 @@ public class LIVHttpDeal {
                                 }
                             }
 
-                            requestStream.write(buffer, 0, read);
+                            outStream.write(buffer, 0, read);
                         }
 
                         // CRLF ends the file data. The closing boundary, "--" + BOUNDARY + "--",
                         // ends the body.
-                        requestStream.write(LINE_END.getBytes());
+                        outStream.write(LINE_END.getBytes());
 
                         // 上传完成边界行添加
                         //前缀"--"和后缀"--"表明边界的开始和边界的结束
                         byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
-                        requestStream.write(end_data);
-                        requestStream.flush();
+                        outStream.write(end_data);
+                        outStream.flush();
                     }
 
                     /**

@@ -45,36 +45,35 @@ public class LIVMediaUtil {
      * listener; other content types are only logged.
      */
     public static void getMediaFile(final LIVMessage message, final LIVMediaFileListener listener, final Context context) {
-        LIVMessageContent content = message.getMessageContent();
-        final LIVMessageContent msg = content;
+        final LIVMessageContent content = message.getMessageContent();
         // Location messages are accepted by their own check, separately from LIVMediaMessage
         // content.
-        if (content instanceof LIVMediaMessage || msg instanceof LIVChatLocationMessage) {
+        if (content instanceof LIVMediaMessage || content instanceof LIVChatLocationMessage) {
 
             String extension = "";
             String type = "";
             String uploadFileName = "";
             String id = "";
-            if (msg instanceof LIVChatImageMessage) {
+            if (content instanceof LIVChatImageMessage) {
                 type = "image";
                 extension = ".jpg";
-                id = ((LIVChatImageMessage) msg).getMediaId();
-            } else if (msg instanceof LIVChatVoiceMessage) {
+                id = ((LIVChatImageMessage) content).getMediaId();
+            } else if (content instanceof LIVChatVoiceMessage) {
                 type = "voice";
                 extension = ".mp3";
-                id = ((LIVChatVoiceMessage) msg).getMediaId();
-            } else if (msg instanceof LIVChatLocationMessage) {
+                id = ((LIVChatVoiceMessage) content).getMediaId();
+            } else if (content instanceof LIVChatLocationMessage) {
                 // Location leaves type and id empty because its URL comes from getLocationUrl
                 // below; only the extension is used.
                 extension = ".png";
-            } else if (msg instanceof LIVchatFileMessage) {
-                extension = FileTypeUitl.getExtension(((LIVchatFileMessage) msg).getName());
-                id = ((LIVchatFileMessage) msg).getMediaId();
-                uploadFileName = ((LIVchatFileMessage) msg).getName();
+            } else if (content instanceof LIVchatFileMessage) {
+                extension = FileTypeUitl.getExtension(((LIVchatFileMessage) content).getName());
+                id = ((LIVchatFileMessage) content).getMediaId();
+                uploadFileName = ((LIVchatFileMessage) content).getName();
                 type = "file";
-            } else if (msg instanceof LIVChatVideoMessage) {
+            } else if (content instanceof LIVChatVideoMessage) {
                 extension = ".mp4";
-                id = ((LIVChatVideoMessage) msg).getMediaId();
+                id = ((LIVChatVideoMessage) content).getMediaId();
                 type = "video";
             } else {
                 // extension is always empty at this point, so this branch only logs. The download
@@ -90,8 +89,8 @@ public class LIVMediaUtil {
             // query string.
             String token = LIVChaterData.getInstance().getLIVConnectResponse().getContent().getToken();
             String url = "";
-            if (msg instanceof LIVChatLocationMessage) {
-                url = ((LIVChatLocationMessage) msg).getLocationUrl();
+            if (content instanceof LIVChatLocationMessage) {
+                url = ((LIVChatLocationMessage) content).getLocationUrl();
             } else {
                 try {
                     // Only the file name is URL-encoded. It is empty for every type except file
@@ -113,27 +112,27 @@ public class LIVMediaUtil {
 
                     // Status 1 means downloaded. It is persisted before the listener is told, so
                     // listeners see the stored state.
-                    if (msg instanceof LIVChatImageMessage) {
-                        ((LIVChatImageMessage) msg).setFilePath(filePath);
+                    if (content instanceof LIVChatImageMessage) {
+                        ((LIVChatImageMessage) content).setFilePath(filePath);
                         message.setSendOrReceivedStatus(LIVMessage.STATUS_SUCCESS);//下载成功
                         LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
                         listener.onDwonFileSuccess(message);
-                    } else if (msg instanceof LIVChatVoiceMessage) {
-                        ((LIVChatVoiceMessage) msg).setFilePath(filePath);
+                    } else if (content instanceof LIVChatVoiceMessage) {
+                        ((LIVChatVoiceMessage) content).setFilePath(filePath);
                         message.setSendOrReceivedStatus(LIVMessage.STATUS_SUCCESS);//下载成功
                         LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
                         listener.onDwonFileSuccess(message);
-                    } else if (msg instanceof LIVChatLocationMessage) {
+                    } else if (content instanceof LIVChatLocationMessage) {
                         message.setSendOrReceivedStatus(LIVMessage.STATUS_SUCCESS);//下载成功
-                        ((LIVChatLocationMessage) msg).setFilePath(filePath);
+                        ((LIVChatLocationMessage) content).setFilePath(filePath);
                         LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
                         listener.onDwonFileSuccess(message);
-                    } else if (msg instanceof LIVchatFileMessage) {
+                    } else if (content instanceof LIVchatFileMessage) {
                         message.setSendOrReceivedStatus(LIVMessage.STATUS_SUCCESS);//下载成功
-                        ((LIVchatFileMessage) msg).setFilePath(filePath);
+                        ((LIVchatFileMessage) content).setFilePath(filePath);
                         LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
                         listener.onDwonFileSuccess(message);
-                    } else if (msg instanceof LIVChatVideoMessage) {
+                    } else if (content instanceof LIVChatVideoMessage) {
                         // Status 1 is set before the thumbnail exists. If the thumbnail cannot be
                         // saved, the error is reported without persisting, and the in-memory
                         // message keeps status 1.
@@ -144,8 +143,8 @@ public class LIVMediaUtil {
                             LIVError error = new LIVError(LIVConstant.SELECT_ERRO_METHOD, LIVConstant.SELECT_ERRO_METHOD_INFO);
                             listener.onDwonFileError(message, error);
                         } else {
-                            ((LIVChatVideoMessage) msg).setFilePath(filePath);
-                            ((LIVChatVideoMessage) msg).setThumbnailPath(path);
+                            ((LIVChatVideoMessage) content).setFilePath(filePath);
+                            ((LIVChatVideoMessage) content).setThumbnailPath(path);
                             LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
                             listener.onDwonFileSuccess(message);
                         }
@@ -188,7 +187,6 @@ public class LIVMediaUtil {
      * when bm is null or writing fails. PNG is lossless, so the quality value 100 has no effect.
      */
     public static String saveFile(Bitmap bm) {
-        String headImgPath = "";
         String dirPath = LIVConstant.getCachePath(LIVChaterData.getInstance().getContext());
         // The directory is created even when bm turns out to be null.
         if (!FileUtils.isFileExist(dirPath)) {
@@ -240,8 +238,7 @@ public class LIVMediaUtil {
     public static Bitmap getVideoThumbnail(String videoPath) {
         // MINI_KIND yields a reduced-size frame. The result is null when no frame can be read from
         // the file.
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
-        return bitmap;
+        return ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MINI_KIND);
 
     }
 }

@@ -86,7 +86,7 @@ public class LIVReceiverService extends Service implements Response.ErrorListene
 
                 // The timer thread hands off to this Handler, so the HTTP request is issued on the
                 // Looper thread that created the service.
-                Handler.sendMessage(Handler.obtainMessage());
+                pollHandler.sendMessage(pollHandler.obtainMessage());
             }
         };
 
@@ -106,7 +106,7 @@ public class LIVReceiverService extends Service implements Response.ErrorListene
         }
     }
 
-    private Handler Handler = new Handler() {
+    private Handler pollHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             String token = "";
@@ -114,9 +114,9 @@ public class LIVReceiverService extends Service implements Response.ErrorListene
                 token = LIVChaterData.getInstance().getLIVConnectResponse().getContent().getToken();
             // Sent as lastMsgTime when there is no connection record.
             String lastTime = "0";
-            LIVConnectionBean cons = LIVDataForDB.getInstance().getConnectionBean();
-            if (cons != null) {
-                lastTime = cons.getLastAccessTime().toString();
+            LIVConnectionBean connectionBean = LIVDataForDB.getInstance().getConnectionBean();
+            if (connectionBean != null) {
+                lastTime = connectionBean.getLastAccessTime().toString();
             }
             String url = LIVConstant.getLivGetmsgToChatUrl() + "?token=" + token + "&lastMsgTime=" + lastTime;
             Log.d("TAG", "==========" + url);
@@ -165,16 +165,16 @@ public class LIVReceiverService extends Service implements Response.ErrorListene
                 if (code.equals(LIVConstant.ON_REQUEST_SUCCESS)) {
                     JSONArray array = json.getJSONArray("content");
                     for (int i = 0; i < array.length(); i++) {
-                        JSONObject obj = (JSONObject) array.get(i);
-                        Log.d("收到的消息", obj.toString());
-                        String msgType = obj.optString("msgType", "");
+                        JSONObject messageObject = (JSONObject) array.get(i);
+                        Log.d("收到的消息", messageObject.toString());
+                        String msgType = messageObject.optString("msgType", "");
 
                         // For events, eventType replaces msgType when choosing the handler.
                         if (msgType.equals("event")) {
-                            msgType = obj.optString("eventType", "");
+                            msgType = messageObject.optString("eventType", "");
                         }
 
-                        String msgTime = obj.optString("msgTime", "");
+                        String msgTime = messageObject.optString("msgTime", "");
                         // The last-message time is saved for each message before it is handled.
                         // A missing or non-numeric msgTime leaves the saved time as it was.
                         try {
@@ -185,16 +185,16 @@ public class LIVReceiverService extends Service implements Response.ErrorListene
                         MsgHandler handler = MessageQueue.getMsgChatHandler(msgType);
 
                         if (handler != null) {
-                            handler.createMessage(obj);
+                            handler.createMessage(messageObject);
                         } else {
                             Log.d("Tag", "未获取到相关实现类！");
                         }
                     }
                 } else if (code.equals("20043")) { //会话结束
                     LIVChatEndMessage endMessage = new LIVChatEndMessage();
-                    LIVMessage msg1 = new LIVMessage(LIVChaterData.getInstance().getTime(), false, endMessage, "LIVChatEndMessage");
+                    LIVMessage livMessage = new LIVMessage(LIVChaterData.getInstance().getTime(), false, endMessage, "LIVChatEndMessage");
 
-                    LIVManager.getInstance().setMessage(msg1);
+                    LIVManager.getInstance().setMessage(livMessage);
                 }
                 // Every body that parses reschedules a poll, whatever its code. A body that does
                 // not parse reschedules one in the catch below.

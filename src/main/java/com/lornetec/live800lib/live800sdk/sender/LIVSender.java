@@ -242,8 +242,8 @@ public class LIVSender {
                 }else{
                     // In the second callback the thumbnail id is present. The new id becomes the
                     // video id, and one request carries both ids and the duration.
-                    String mediaId1 = ((LIVChatVideoMessage) content).getMediaId();
-                    if(TextUtils.isEmpty(mediaId1)){
+                    String videoMediaId = ((LIVChatVideoMessage) content).getMediaId();
+                    if(TextUtils.isEmpty(videoMediaId)){
                         ((LIVChatVideoMessage) content).setMediaId(mediaId);
                         liveRequest = new LIVChatVideoRequest();
                         ((LIVChatVideoRequest) liveRequest).setMediaId(((LIVChatVideoMessage) content).getMediaId());
@@ -337,11 +337,11 @@ public class LIVSender {
             if (code.equals(LIVConstant.ON_REQUEST_SUCCESS)) {
                 // The handler, when there is one, builds a message from the response before status
                 // 1 is set and the caller is told of success.
-                MsgHandler livmsg = MessageQueue.getMsgRobotHandler(messageContent);
+                MsgHandler handler = MessageQueue.getMsgRobotHandler(messageContent);
                 //        这里只是给管家发消息才会调用到这一行
 
-                if (livmsg != null) {
-                    livmsg.createMessage(response);
+                if (handler != null) {
+                    handler.createMessage(response);
                 }
                 message.setSendOrReceivedStatus(LIVMessage.STATUS_SUCCESS);
                 listener.onSendMessageSuccess(message);
@@ -374,18 +374,18 @@ public class LIVSender {
         // put replaces existing keys, so these shared values win over any same-named field in the
         // request JSON.
         String channel = "sdkchat";
-        String skillId = LIVConstant.APPKEY;
+        String serviceAccount = LIVConstant.APPKEY;
         // userAccount comes from the user info stored in the database, not from the connect
         // request.
-        String clientToken = LIVDataForDB.getInstance().getUserInfoBean().getUserAccount();
+        String userAccount = LIVDataForDB.getInstance().getUserInfoBean().getUserAccount();
         String mobileOsName = "android";
         String deviceToken = LIVChaterData.getInstance().getDeviceToken();
         // Send time in epoch milliseconds, written as a decimal string.
         String msgTime = Long.toString(System.currentTimeMillis());
         try {
             postjsonObject.put("channelType", channel);
-            postjsonObject.put("serviceAccount", skillId);
-            postjsonObject.put("userAccount", clientToken);
+            postjsonObject.put("serviceAccount", serviceAccount);
+            postjsonObject.put("userAccount", userAccount);
             postjsonObject.put("mobileOsName", mobileOsName);
             postjsonObject.put("deviceToken", deviceToken);
             postjsonObject.put("msgTime", msgTime);
@@ -405,19 +405,19 @@ public class LIVSender {
         if (content instanceof LIVRobotBeginMessage) {
             liveRequest = new LIVRobotBeginRequest();
         } else if (content instanceof LIVRobotTextMessage) {//文本
-            String content1 = ((LIVRobotTextMessage) content).getContent();
-            liveRequest = new LIVRobotTextRequest(content1);
+            String text = ((LIVRobotTextMessage) content).getContent();
+            liveRequest = new LIVRobotTextRequest(text);
         } else if (content instanceof LIVRobotEndMessage) {//机器人结束请求
             liveRequest = new LIVRobotEndRequest();
         } else if (content instanceof LIVRobotEvaluateMessage) {//机器人评价请求
             String question = ((LIVRobotEvaluateMessage) content).getQuestion();
             String id = ((LIVRobotEvaluateMessage) content).getId();
             String value = ((LIVRobotEvaluateMessage) content).getValue();
-            String content1 = ((LIVRobotEvaluateMessage) content).getContent();
+            String remark = ((LIVRobotEvaluateMessage) content).getContent();
             // The constructor takes only question, id and value, so the free-text content is set
             // afterwards on the nested Evaluate.
             liveRequest = new LIVRobotEvaluateReuqest(question, id, value);
-            ((LIVRobotEvaluateReuqest) liveRequest).getEvaluate().setContent(content1);
+            ((LIVRobotEvaluateReuqest) liveRequest).getEvaluate().setContent(remark);
         } else if (content instanceof LIVRobotSwitchToOperatorMessage) {//转人工请求
             liveRequest = new LIVRobotSwitchToOperatorRequest();
         } else if (content instanceof LIVChatBeginMessage) {//对话开始请求

@@ -53,16 +53,15 @@ public class LIVDataDaoUtil {
      */
     public static void update(Context context, Class clz, LIVDataBaseBean bean) {
         try {
-            int lineCount = 0;
             Dao dao = LIVDataHelper.getHelper(context).getDao(clz);
-            lineCount = dao.update(bean);
+            dao.update(bean);
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
     //获取与目标连接id有关的消息（最新的message，从id最大的开始）
-    public static List<LIVMessage> getMessage(Context context, LIVTargetConnectionBean bean, int id, Long n) {
+    public static List<LIVMessage> getMessage(Context context, LIVTargetConnectionBean bean, int beforeId, Long limit) {
         List<LIVMessage> messages = new ArrayList<>();
         try {
             Dao<LIVMessage, Integer> messageDao = LIVDataHelper.getHelper(context).getDao(LIVMessage.class);
@@ -72,19 +71,19 @@ public class LIVDataDaoUtil {
 
             //获取与目标id相关的会话
             Where<LIVMessage, Integer> where;
-            // When n is zero or less there is no limit; otherwise at most n rows come back, newest
-            // first by descending id.
-            if(n <= 0L) {
+            // When limit is zero or less there is no limit; otherwise at most limit rows come back,
+            // newest first by descending id.
+            if(limit <= 0L) {
                 where = builder.orderBy("id", false).where();
             } else {
-                where = builder.limit(n).orderBy("id", false).where();
+                where = builder.limit(limit).orderBy("id", false).where();
             }
 
             Where<LIVConversationBean, Integer> conversationWhere = conversationBuilder.where();
-            // A positive id pages back to messages older than it; otherwise ge -1 lets every id
-            // through.
-            if(id > 0) {
-                where.lt("id", id);
+            // A positive beforeId pages back to messages older than it; otherwise ge -1 lets every
+            // id through.
+            if(beforeId > 0) {
+                where.lt("id", beforeId);
             }else{
                 where.ge("id", -1);
             }
@@ -146,14 +145,14 @@ public class LIVDataDaoUtil {
      * Returns null when no row has that id.
      */
     public static LIVDataBaseBean queryForIdField(Context context, Class clz, Object value1){
-        LIVDataBaseBean beans = null;
+        LIVDataBaseBean bean = null;
         try{
             Dao dao = LIVDataHelper.getHelper(context).getDao(clz);
-            beans = (LIVDataBaseBean) dao.queryForId(value1);
+            bean = (LIVDataBaseBean) dao.queryForId(value1);
         }catch (SQLException e){
             e.printStackTrace();
         }
-        return beans;
+        return bean;
     }
 
     public static List queryForEqualsField(Context context, Class clz, String key1, Object value1, String key2, Object value2){

@@ -91,8 +91,7 @@ public class LIVDataManager {
             if (anonymousVisitorId == null) {
                 return null;
             }
-            LIVUserInfoBean livUserInfoBean = (LIVUserInfoBean) LIVDataDaoUtil.queryForIdField(context, LIVUserInfoBean.class, anonymousVisitorId.getId());
-            return livUserInfoBean;
+            return (LIVUserInfoBean) LIVDataDaoUtil.queryForIdField(context, LIVUserInfoBean.class, anonymousVisitorId.getId());
         }
     }
 
@@ -293,8 +292,8 @@ public class LIVDataManager {
         }
     }
 
-    public static ArrayList<LIVMessage> pullMessage(Context context, LIVTargetConnectionBean targetConnectionBean, int num, Long lastId) {
-        return (ArrayList<LIVMessage>) LIVDataDaoUtil.getMessage(context, targetConnectionBean, num, lastId);
+    public static ArrayList<LIVMessage> pullMessage(Context context, LIVTargetConnectionBean targetConnectionBean, int beforeId, Long limit) {
+        return (ArrayList<LIVMessage>) LIVDataDaoUtil.getMessage(context, targetConnectionBean, beforeId, limit);
     }
 
     private static String messageCntentInit(LIVMessage livMessage) {
@@ -421,9 +420,9 @@ public class LIVDataManager {
             LIVDataForDB.getInstance().setConnectionBean(livConnectionBean);
         }
         synchronized (TARGET_CONNECTION_TAG) {
-            List<LIVTargetConnectionBean> livTargetConnectionBean = getLIVTargetConnectionBeanForLIVConnectionBean(context, livConnectionBean);
-            if (livTargetConnectionBean != null && livTargetConnectionBean.size() != 0) {
-                target_connection = livTargetConnectionBean.get(0);
+            List<LIVTargetConnectionBean> targetConnectionBeans = getLIVTargetConnectionBeanForLIVConnectionBean(context, livConnectionBean);
+            if (targetConnectionBeans != null && targetConnectionBeans.size() != 0) {
+                target_connection = targetConnectionBeans.get(0);
             }
             LIVDataForDB.getInstance().setTargetConnectionBean(target_connection);
         }

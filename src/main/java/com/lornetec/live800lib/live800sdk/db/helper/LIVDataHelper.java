@@ -24,10 +24,9 @@ public class LIVDataHelper extends OrmLiteSqliteOpenHelper {
 
 
     /**
-     * Passed to the open helper as the database name; the tables themselves are created from the
-     * bean classes.
+     * The tables themselves are created from the bean classes.
      */
-    private static final String TABLE_NAME = "live800";
+    private static final String DATABASE_NAME = "live800";
     /**
      * Raising this makes onUpgrade run on existing databases, with their stored version passed as
      * oldVersion.
@@ -37,7 +36,7 @@ public class LIVDataHelper extends OrmLiteSqliteOpenHelper {
     // 存放dao的HashMap
     private Map<String, Dao> daos = new HashMap<String, Dao>();
     private LIVDataHelper(Context context) {
-        super(context, TABLE_NAME, null, DB_VERSION);
+        super(context, DATABASE_NAME, null, DB_VERSION);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class LIVChatEvaluateMessage extends LIVMessageContent {
     private String secondValue = "";
 
     /**
-     * drawableName
+     * 评价备注（用户输入的文字）
      */
     private String content = "";
 

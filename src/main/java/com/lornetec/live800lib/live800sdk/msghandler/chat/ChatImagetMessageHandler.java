@@ -1,10 +1,10 @@
 package com.lornetec.live800lib.live800sdk.msghandler.chat;
 
+import com.lornetec.live800lib.live800sdk.config.LIVConstant;
 import com.lornetec.live800lib.live800sdk.data.LIVChaterData;
 import com.lornetec.live800lib.live800sdk.db.bean.LIVMessage;
 import com.lornetec.live800lib.live800sdk.db.dao.LIVDataManager;
 import com.lornetec.live800lib.live800sdk.manager.LIVManager;
-import com.lornetec.live800lib.live800sdk.message.LIVMessageContent;
 import com.lornetec.live800lib.live800sdk.message.chat.LIVChatImageMessage;
 
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class ChatImagetMessageHandler extends ChatMsgHandler {
         int be = 1;
         // Halves by powers of two until both sides fit. For example, 2000 wide by 3000 high gives
         // be=4 and a 500x750 thumbnail.
-        while(height / be > 960 || width / be > 540) {
+        while(height / be > LIVConstant.IMAGE_MAX_HIGHT || width / be > LIVConstant.IMAGE_MAX_WITH) {
             be *= 2;
         }
 
@@ -34,10 +34,10 @@ public class ChatImagetMessageHandler extends ChatMsgHandler {
         int thumbnailWith = width / be;
 
 
-        LIVMessageContent  content = new LIVChatImageMessage();
-        ((LIVChatImageMessage)content).setMediaId(mediaId);
-        ((LIVChatImageMessage)content).setThumbnailWith(thumbnailWith);
-        ((LIVChatImageMessage)content).setThumbnailHight(thumbnailHight);
+        LIVChatImageMessage content = new LIVChatImageMessage();
+        content.setMediaId(mediaId);
+        content.setThumbnailWith(thumbnailWith);
+        content.setThumbnailHight(thumbnailHight);
         LIVMessage message = new LIVMessage(msgTime, false,  content,"LIVChatImageMessage");
 
         LIVDataManager.addMessageForCreat(LIVChaterData.getInstance().getContext(), message, operatorId);
