@@ -361,14 +361,14 @@ public class EvaluateActivity extends BaseActivity{
 	/**
 	 * 拼接已输入字数与最大字数
 	 * 
-	 * @param cneLength 已输入的长度
-	 * @param engLength 最大长度
+	 * @param inputLength 已输入的长度
+	 * @param maxLength 最大长度
 	 * @return 形如 "已输入/最大" 的字符串
 	 */
-	private String setTextLength(int cneLength, int engLength) {
+	private String setTextLength(int inputLength, int maxLength) {
 		// For example, 37 and 200 give "37/200".
-		StringBuffer sBuffer = new StringBuffer(Integer.toString(cneLength));
-		sBuffer.append("/").append(Integer.toString(engLength));
+		StringBuffer sBuffer = new StringBuffer(Integer.toString(inputLength));
+		sBuffer.append("/").append(Integer.toString(maxLength));
 		return sBuffer.toString();
 
 	}

@@ -75,9 +75,9 @@ class ExchangeDataObj{
                 }
             });
         }
-            // For EVALUATE_ACTIVITY the second extra "type1" decides the action: EVELUATE clears only the top
-            // chat activity, anything else clears the whole list. Types not listed here leave all
-            // activities in place.
+            // For EVALUATE_ACTIVITY the second extra "type1" decides the action: EVELUATE clears
+            // only the top chat activity, anything else clears the whole list. Types not listed
+            // here leave all activities in place.
             if (type == EvaluateActivity.CHAT_ACTIVITY){
                 ChatData.getInstance().cleanActivityList();
             }else if (type == EvaluateActivity.EVALUATE_ACTIVITY){

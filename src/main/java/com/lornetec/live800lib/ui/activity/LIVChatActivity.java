@@ -117,9 +117,9 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
     private Button newMessagebtn;
     private LIVChatBeginRequest.RequestInfo requestInfo;
     private Dialog dialog;
-    private static final String[] STATE = {Manifest.permission.ACCESS_FINE_LOCATION};
+    private static final String[] LOCATION_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION};
 
-    private static final String[] STATE_FILE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static final String[] STORAGE_PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,10 +142,10 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
         // checked. If storage access is refused, request code 1004 ends in finish().
         boolean permission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            permission = isPermission(STATE_FILE);
+            permission = isPermission(STORAGE_PERMISSIONS);
         }
         if (!permission) {
-            ActivityCompat.requestPermissions(this, STATE_FILE, 1004);
+            ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, 1004);
         }
     }
 
@@ -285,8 +285,8 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
         chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             //判断是否滚动到底部
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                switch (i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                switch (scrollState) {
                     case SCROLL_STATE_IDLE:
                         // Whether the list is at the bottom is decided only when scrolling stops:
                         // the last visible row must be the last item. That flag decides whether
@@ -402,12 +402,12 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
         //拍照
         if (requestCode == UserPanelModle.LIV_CHAT_ACTIVITY && resultCode == RESULT_OK) {
             if (!TextUtils.isEmpty(userPanelModle.camearPath)) {
-                String thumbnailFilePath = userPanelModle.camearPath;
-                if (!TextUtils.isEmpty(thumbnailFilePath)) {
+                String photoPath = userPanelModle.camearPath;
+                if (!TextUtils.isEmpty(photoPath)) {
                     // The thumbnail is limited to half the screen width and half the screen
                     // height. The full camera file is deleted once a thumbnail exists, so the
                     // message refers only to the thumbnail path.
-                    ThumbnailInfo thumbnailInfo = ThumbnailUtils.getThumbnailInfo(thumbnailFilePath, DensityUtil.getScreenWidth(LIVChatActivity.this) / 2, DensityUtil.getScreenHight(LIVChatActivity.this) / 2,LIVChatActivity.this);
+                    ThumbnailInfo thumbnailInfo = ThumbnailUtils.getThumbnailInfo(photoPath, DensityUtil.getScreenWidth(LIVChatActivity.this) / 2, DensityUtil.getScreenHight(LIVChatActivity.this) / 2,LIVChatActivity.this);
                     if (thumbnailInfo != null) {
 
                         File file = new File(userPanelModle.camearPath);
@@ -434,16 +434,16 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
         //把相册中的已发的图片转换成 LIVChatImageMessage  发送
         if (requestCode == UserPanelModle.LIV_CHAT_ACTIVITY && resultCode == UserPanelModle.SHOW_PHOTO_ACTIVITY) {
 
-            String SendPhotoManager = data.getStringExtra("SendPhotoManager");
+            String photoJson = data.getStringExtra("SendPhotoManager");
             Gson gson = new Gson();
             Type type = new TypeToken<ArrayList<ThumbnailInfo>>() {
             }.getType();
-            ArrayList<ThumbnailInfo> g = gson.fromJson(SendPhotoManager, type);
-            if (g != null) {
-                for (int i = 0; i < g.size(); i++) {
-                    LIVChatImageMessage chatImageMessage = new LIVChatImageMessage(g.get(i).getThumbnailFilePath());
-                    chatImageMessage.setThumbnailWith(g.get(i).getWith());
-                    chatImageMessage.setThumbnailHight(g.get(i).getHight());
+            ArrayList<ThumbnailInfo> thumbnailInfos = gson.fromJson(photoJson, type);
+            if (thumbnailInfos != null) {
+                for (int i = 0; i < thumbnailInfos.size(); i++) {
+                    LIVChatImageMessage chatImageMessage = new LIVChatImageMessage(thumbnailInfos.get(i).getThumbnailFilePath());
+                    chatImageMessage.setThumbnailWith(thumbnailInfos.get(i).getWith());
+                    chatImageMessage.setThumbnailHight(thumbnailInfos.get(i).getHight());
                     LIVMessage livMessage = new LIVMessage(ChatData.getInstance().getTime(), true, chatImageMessage, "LIVChatImageMessage");
                     ChatData.getInstance().addLIVMessage(livMessage);
                     resendVoidceMessage(livMessage);
@@ -633,10 +633,10 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
     public void onClicklocation() {
         boolean permission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            permission = isPermission(STATE);
+            permission = isPermission(LOCATION_PERMISSIONS);
         }
         if (!permission) {
-            ActivityCompat.requestPermissions(this, STATE, 1003);
+            ActivityCompat.requestPermissions(this, LOCATION_PERMISSIONS, 1003);
         } else {
             lacitonDialog = LoadingDialog.createLoadingDialog(this, "等待定位中...");
             lacitonDialog.show();
@@ -1101,11 +1101,11 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
      * 权限申请
      * @param requestCode         请求権限时的参数
      * @param permissions         请求的权限名称组
-     * @param paramArrayOfInt     返回的权限数组（是否同意）
+     * @param grantResults     返回的权限数组（是否同意）
      */
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] paramArrayOfInt) {
-        super.onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request codes: 1001 opens MediaActivity, 1002 takes a photo, 1003 starts location, and
         // 1004 is the storage check from onCreate. Only the first permission's rationale is
         // checked. A false result after a denial means the system will no longer ask, so the user
@@ -1114,8 +1114,8 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isAllGranted = true;
                 //遍历每个权限获取授权结果，如果有一个没有同意就是false。
-                for (int i = 0; i < paramArrayOfInt.length; i++) {
-                    if (paramArrayOfInt[i] != PackageManager.PERMISSION_GRANTED) {
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isAllGranted = false;
                     }
                 }
@@ -1133,8 +1133,8 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isAllGranted = true;
                 //遍历每个权限获取授权结果，如果有一个没有同意就是false。
-                for (int i = 0; i < paramArrayOfInt.length; i++) {
-                    if (paramArrayOfInt[i] != PackageManager.PERMISSION_GRANTED) {
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isAllGranted = false;
                     }
                 }
@@ -1152,8 +1152,8 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isAllGranted = true;
                 //遍历每个权限获取授权结果，如果有一个没有同意就是false。
-                for (int i = 0; i < paramArrayOfInt.length; i++) {
-                    if (paramArrayOfInt[i] != PackageManager.PERMISSION_GRANTED) {
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isAllGranted = false;
                     }
                 }
@@ -1175,8 +1175,8 @@ public class LIVChatActivity extends BaseActivity implements BDLocationListener,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean isAllGranted = true;
                 //遍历每个权限获取授权结果，如果有一个没有同意就是false。
-                for (int i = 0; i < paramArrayOfInt.length; i++) {
-                    if (paramArrayOfInt[i] != PackageManager.PERMISSION_GRANTED) {
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isAllGranted = false;
                     }
                 }

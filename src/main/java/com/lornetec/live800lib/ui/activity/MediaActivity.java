@@ -577,8 +577,7 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
     }
 
     public Bitmap getVideoThumbnail(String filePath) {
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
-        return bitmap;
+        return ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MINI_KIND);
     }
 
     /**

@@ -76,7 +76,7 @@ public class ShowPhotoActivity extends BaseActivity implements AdapterView.OnIte
             public void onClick(View v) {
                 progressBar.setVisibility(View.VISIBLE);
                 Intent intent = new Intent();//用以返回数据
-                ArrayList<ThumbnailInfo > l = new ArrayList<ThumbnailInfo>();
+                ArrayList<ThumbnailInfo > thumbnailInfos = new ArrayList<ThumbnailInfo>();
                 ThumbnailInfo info;
                 for (int i = 0;i < sendList.size();i++){
                     // Thumbnails are bounded by half the screen size, e.g. a 1080x1920 screen
@@ -87,14 +87,14 @@ public class ShowPhotoActivity extends BaseActivity implements AdapterView.OnIte
                     // A null thumbnail is skipped, so the JSON can hold fewer entries than photos
                     // selected.
                     if (info != null) {
-                        l.add(info);
+                        thumbnailInfos.add(info);
                     }
                 }
                 Gson gson = new Gson();
-                String json = gson.toJson(l);
+                String json = gson.toJson(thumbnailInfos);
                 intent.putExtra("SendPhotoManager", json);//把SendPhotoManager通过Intent关联起来
-                // The caller reads the result by code 2 and the "SendPhotoManager" extra, so both
-                // must stay in step with it.
+                // The caller reads the result by code SHOW_PHOTO_ACTIVITY and the
+                // "SendPhotoManager" extra, so both must stay in step with it.
                 setResult(UserPanelModle.SHOW_PHOTO_ACTIVITY, intent);
                 finish();
             }
@@ -122,15 +122,13 @@ public class ShowPhotoActivity extends BaseActivity implements AdapterView.OnIte
         while (cursor.moveToNext())
 
         {
-            String thumPath = cursor.getString(0);
             String path = cursor.getString(1);
 
-            // Despite its name, path2 holds the display name.
-            final String path2 = cursor.getString(2);
-            PhotoEntity user = new PhotoEntity();
-            user.setName(path2);
-            user.setPath(path);
-            list.add(user);
+            final String displayName = cursor.getString(2);
+            PhotoEntity photo = new PhotoEntity();
+            photo.setName(displayName);
+            photo.setPath(path);
+            list.add(photo);
         }
 
         cursor.close();

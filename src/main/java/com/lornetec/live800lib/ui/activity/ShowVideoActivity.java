@@ -60,7 +60,7 @@ public class ShowVideoActivity extends BaseActivity implements MediaPlayer.OnCom
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) surView.getLayoutParams();
         params.width = getDisplayMetrics(this).widthPixels;
         // Height keeps the 240x320 ratio, e.g. width 1080 gives 1080 * 320 / 240 = 1440. The 1.0
-        // makes the sum floating point and the cast truncates.
+        // makes the product floating point and the cast truncates.
         params.height = (int) (1.0 * params.width * videoHeight / videoWidth);
         surView.setLayoutParams(params);
 

@@ -410,14 +410,13 @@ public class ChatAdapter extends BaseAdapter {
     /**
      * 控制消息显示内容
      *
-     * @param Vmessage
+     * @param IMMessage
      * @param view
      * @param position
      */
 
 
-    private void initView(LIVMessage Vmessage, BubbleView view, final int position) {
-        LIVMessage IMMessage = Vmessage;
+    private void initView(LIVMessage IMMessage, BubbleView view, final int position) {
         LIVMessageContent messageContent = IMMessage.getMessageContent();
         LIVChaterData liVchaterData = LIVChaterData.getInstance();
 
@@ -429,9 +428,9 @@ public class ChatAdapter extends BaseAdapter {
         // that id. Otherwise it comes from the bean on the message, and the data manager is asked
         // when the bean's local path is empty. agentPhoto stays empty when there is no bean at
         // all.
-        String iconUrl = IMMessage.getOperatorServerId();
-        if (!TextUtils.isEmpty(iconUrl)) {
-            final LIVOperatorBean livOperatorBean = LIVDataManager.getLIVOperatorBean(context, iconUrl);
+        String operatorServerId = IMMessage.getOperatorServerId();
+        if (!TextUtils.isEmpty(operatorServerId)) {
+            final LIVOperatorBean livOperatorBean = LIVDataManager.getLIVOperatorBean(context, operatorServerId);
             agentPhoto = livOperatorBean.getPhotoLocalUrl();
         } else {
             LIVOperatorBean livOperatorBean = IMMessage.getOperatorId();
@@ -561,7 +560,7 @@ public class ChatAdapter extends BaseAdapter {
             }
 
             // Emotion text is passed through getShowContent before display. The bubble size below
-            // is still measured from the raw content.
+            // is measured from the text view, which holds the text as shown.
             if (LIVEmotionManager.getInstance().isEmotionMessage(content)) {//消息是否包含表情
                 ((TextMessageLayout) view.layout).setText(LIVEmotionManager.getInstance().getShowContent(content));
             } else {
@@ -674,13 +673,13 @@ public class ChatAdapter extends BaseAdapter {
             if (!IMMessage.isMeSend()) {
                 String filename = ((LIVchatFileMessage) messageContent).getName();
                 ((FileMessageLayout) view.layout).setFileName(filename);
-                String filesizestrimg = ((LIVchatFileMessage) messageContent).getFileSize();
+                String fileSizeText = ((LIVchatFileMessage) messageContent).getFileSize();
                 // An empty size string leaves the size unset. A non-numeric one is logged and
                 // skipped, and the rest of the row is still bound.
-                if (!TextUtils.isEmpty(filesizestrimg)) {
+                if (!TextUtils.isEmpty(fileSizeText)) {
                     try {
-                        long filesizeimg = Long.parseLong(filesizestrimg);
-                        ((FileMessageLayout) view.layout).setFileSize(filesizeimg);
+                        long fileSize = Long.parseLong(fileSizeText);
+                        ((FileMessageLayout) view.layout).setFileSize(fileSize);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
@@ -713,7 +712,7 @@ public class ChatAdapter extends BaseAdapter {
                 } else if (view instanceof AcceptBubbleView) {
                     ((AcceptBubbleView) view).setBubbleLayoutParams(paramse.getWith(), paramse.getHight());
                 }
-                ((FileMessageLayout) view.layout).fileileViewClick(IMMessage, this);
+                ((FileMessageLayout) view.layout).fileViewClick(IMMessage, this);
             }
         } else if (messageContent instanceof LIVChatVideoMessage) {
             // Video bubbles have a fixed 120 x 160 size for both sent and received messages.

@@ -78,15 +78,15 @@ public class EvaluateAdapter extends BaseAdapter {
 		}
 		// The icon follows the option's isIsclick flag and is reset on every bind, so a recycled
 		// row never keeps another option's state.
-		int isCheck;
+		int iconResId;
 		if (!entily.isIsclick()) {
-			isCheck = MResource.getIdByName(LIVChaterData.getInstance()
+			iconResId = MResource.getIdByName(LIVChaterData.getInstance()
 					.getContext(), "drawable", "liv_unchecked");
 		}else{
-			isCheck =MResource.getIdByName(LIVChaterData.getInstance().getContext(), "drawable",
+			iconResId =MResource.getIdByName(LIVChaterData.getInstance().getContext(), "drawable",
 					"liv_selected");
 		}
-		viewHolder.iv.setBackgroundResource(isCheck);
+		viewHolder.iv.setBackgroundResource(iconResId);
 		return convertView;
 	}
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * picked and the form is editable, and 2 means the evaluation was submitted and is read-only.
  */
 public class EvaluateView extends LinearLayout {
-    private RefreshListener notifyDataSetChanged;
+    private RefreshListener refreshListener;
     private EditText editText;
     private TextWatcher textWatcher;
     private LinearLayout evaluateDescriptionLinearLayout;
@@ -118,9 +118,9 @@ public class EvaluateView extends LinearLayout {
                 // The typed text goes to the message stored as the EditText's tag, not the one
                 // captured above, so that tag must hold a LIVChatEvaluateMessage before the user
                 // types.
-                final LIVChatEvaluateMessage message = (LIVChatEvaluateMessage) editText.getTag();
+                final LIVChatEvaluateMessage evaluateMessage = (LIVChatEvaluateMessage) editText.getTag();
                 if (s != null) {
-                    message.setContent(s.toString() + "");
+                    evaluateMessage.setContent(s.toString() + "");
                 }
             }
         });
@@ -147,8 +147,8 @@ public class EvaluateView extends LinearLayout {
                         bean.setLv1Position(lv1Position);
                         livChatEvaluateMessage.setPositionBean(bean);
                         livChatEvaluateMessage.setStatus(LIVChatEvaluateMessage.CLICKABLE_STATUS);
-                        if (notifyDataSetChanged != null) {
-                            notifyDataSetChanged.onRefreshListener();
+                        if (refreshListener != null) {
+                            refreshListener.onRefreshListener();
                         }
                     } else if (status == LIVChatEvaluateMessage.CLICKABLE_STATUS) {
                         // Tapping the score that is already selected does nothing.
@@ -162,8 +162,8 @@ public class EvaluateView extends LinearLayout {
                         currentBean.setLv1Position(lv1Position);
                         livChatEvaluateMessage.setPositionBean(currentBean);
                         livChatEvaluateMessage.setStatus(LIVChatEvaluateMessage.CLICKABLE_STATUS);
-                        if (notifyDataSetChanged != null) {
-                            notifyDataSetChanged.onRefreshListener();
+                        if (refreshListener != null) {
+                            refreshListener.onRefreshListener();
                         }
                     }
                 }
@@ -239,8 +239,8 @@ public class EvaluateView extends LinearLayout {
                         LIVChatEvaluateMessage.PositionBean currentBean = livChatEvaluateMessage.getPositionBean();
                         currentBean.setLv2Position(postion);
                         livChatEvaluateMessage.setPositionBean(currentBean);
-                        if (notifyDataSetChanged != null) {
-                            notifyDataSetChanged.onRefreshListener();
+                        if (refreshListener != null) {
+                            refreshListener.onRefreshListener();
                         }
                     }
                 });
@@ -307,8 +307,8 @@ public class EvaluateView extends LinearLayout {
                                 showToast("满意度评价失败");
                                 livChatEvaluateMessage.setStatus(LIVChatEvaluateMessage.CLICKABLE_STATUS);
                                 LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
-                                if (notifyDataSetChanged != null) {
-                                    notifyDataSetChanged.onRefreshListener();
+                                if (refreshListener != null) {
+                                    refreshListener.onRefreshListener();
                                 }
                             }
                         });
@@ -319,8 +319,8 @@ public class EvaluateView extends LinearLayout {
                 livChatEvaluateMessage.setStatus(LIVChatEvaluateMessage.NON_CLICKABLE_STATUS);
                 LIVDataManager.updataMessageForChange(LIVChaterData.getInstance().getContext(), message);
 
-                if (notifyDataSetChanged != null) {
-                    notifyDataSetChanged.onRefreshListener();
+                if (refreshListener != null) {
+                    refreshListener.onRefreshListener();
                 }
             }
         });
@@ -364,8 +364,8 @@ public class EvaluateView extends LinearLayout {
         mToast.show();
     }
 
-    public void setNotifyDataSetChanged(RefreshListener notifyDataSetChanged) {
-        this.notifyDataSetChanged = notifyDataSetChanged;
+    public void setNotifyDataSetChanged(RefreshListener refreshListener) {
+        this.refreshListener = refreshListener;
     }
 
 

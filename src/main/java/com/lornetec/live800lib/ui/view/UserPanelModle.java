@@ -153,7 +153,7 @@ public class UserPanelModle {
                     index = Math.max(index, 0);
                     // Each grid page shows 18 emoticons, so page 2, position 3 maps to list index
                     // 39.
-                    String emotion = ((LIVEmotionManager.Emoticon) LIVEmotionManager.getInstance().getEmoticonList().get(position + 18 * page)).getName();
+                    String emotion = LIVEmotionManager.getInstance().getEmoticonList().get(position + 18 * page).getName();
                     StringBuilder builder = new StringBuilder(inputBoxView.inputBox.getText());
                     emotion = "[" + emotion + "]";
                     builder.insert(index, emotion);
@@ -264,7 +264,7 @@ public class UserPanelModle {
                             new PermissionUtil.onPermissonListener() {
                                 @Override
                                 public void onSuccess() {
-                                    onUp(event, v);
+                                    startVoiceRecording(event, v);
                                 }
 
                                 @Override
@@ -294,8 +294,8 @@ public class UserPanelModle {
                                     isVoice = true;
                                 } else {
                                     showToast("录音时间过短");
-                                    // isVoice is reset on a later looper pass, so onUp refuses a
-                                    // new recording until it runs.
+                                    // isVoice is reset on a later looper pass, so
+                                    // startVoiceRecording refuses a new recording until it runs.
                                     new Handler().post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -348,13 +348,13 @@ public class UserPanelModle {
             return true;
         }
 
-        public void onUp(MotionEvent event, View v) {
+        public void startVoiceRecording(MotionEvent event, View v) {
             // isVoice true means idle; it blocks a second recording while one is running.
             if (isVoice) {
                 try {
-                    Intent inte = new Intent();
-                    inte.setAction("com.live800sdk.end.voice.message");
-                    activity.sendBroadcast(inte);
+                    Intent intent = new Intent();
+                    intent.setAction("com.live800sdk.end.voice.message");
+                    activity.sendBroadcast(intent);
                     record = new MediaRecord();
                     record.startRecording(activity);
                     isLongVoice = false;

@@ -94,16 +94,16 @@ public class AcceptMediaBubbleView extends BubbleView{
      */
     public void setBubbleLayoutParams(int width,int height){
         int newWidth = 0;
-        int newHedgeht = 0;
+        int newHeight = 0;
 
         newWidth = DensityUtil.dip2px(context, width);
-        newHedgeht = DensityUtil.dip2px(context, height);
+        newHeight = DensityUtil.dip2px(context, height);
 
         // The cast requires reLativelayout's parent to be a RelativeLayout, or it throws
         // ClassCastException.
         RelativeLayout.LayoutParams params = (LayoutParams) reLativelayout.getLayoutParams();
         params.width = newWidth + DensityUtil.dip2px(context, 2f) * 2 + 28;
-        params.height = newHedgeht +DensityUtil.dip2px(context,2f)*2;
+        params.height = newHeight +DensityUtil.dip2px(context,2f)*2;
         reLativelayout.setLayoutParams(params);
     }
 

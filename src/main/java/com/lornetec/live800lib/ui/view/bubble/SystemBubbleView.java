@@ -26,10 +26,10 @@ public class SystemBubbleView extends BubbleView {
     }
 
     private void initView() {
-        LayoutInflater layLyin = LayoutInflater.from(super.context);
+        LayoutInflater inflater = LayoutInflater.from(super.context);
         // inflate with attach true returns this view itself, so findViewById on it locates the
         // container. The time views below can then be found on this as well.
-        layout = (RelativeLayout) layLyin.inflate(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "layout", "liv_item_chat_system"), this, true)
+        layout = (RelativeLayout) inflater.inflate(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "layout", "liv_item_chat_system"), this, true)
                 .findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_chat_system_rl"));
 
         system_time = (TextView) findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_system_time"));

@@ -176,7 +176,7 @@ public class FileMessageLayout extends MessageLayout {
     }
 
     //聊天操作处理
-    public void fileileViewClick(final LIVMessage message, final ChatAdapter adapter) {
+    public void fileViewClick(final LIVMessage message, final ChatAdapter adapter) {
         // This replaces any earlier listener, so a tap always acts on the message and adapter from
         // the latest call.
         this.setOnClickListener(new OnClickListener() {
@@ -193,8 +193,8 @@ public class FileMessageLayout extends MessageLayout {
 
                     case LIVMessage.STATUS_SUCCESS:
                         LIVchatFileMessage messageContent = (LIVchatFileMessage) message.getMessageContent();
-                        String msg = messageContent.getFilePath();
-                        FileTypeUitl.openFile(msg, context);
+                        String filePath = messageContent.getFilePath();
+                        FileTypeUitl.openFile(filePath, context);
                         break;
 
                     case LIVMessage.STATUS_ERROR:

@@ -62,11 +62,11 @@ public class LocoptionMessageLayout extends MessageLayout {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, FailReason rails) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // Each loader failure type is turned into a user-facing message and shown as a
                 // short toast.
                 String message = null;
-                switch (rails.getType()) {
+                switch (failReason.getType()) {
                     case IO_ERROR:
                         message = "下载错误";
                         break;
@@ -112,11 +112,11 @@ public class LocoptionMessageLayout extends MessageLayout {
     }
 
     /**
-     * a is shown as a percentage, so 45 appears as 45%.
+     * progress is shown as a percentage, so 45 appears as 45%.
      */
-    public void showProgress(int a) {
+    public void showProgress(int progress) {
         progressTv.setVisibility(VISIBLE);
-        progressTv.setText(a+"%");
+        progressTv.setText(progress+"%");
     }
 
     public void stopProgress() {

@@ -61,19 +61,19 @@ public class MediaMessageLayout extends MessageLayout {
         fl.setLayoutParams(params);
     }
 
-    public void setBitmap(final String thImagePath, final String videoPath) {
-        ImageLoader.getInstance().displayImage("file://" + thImagePath, imageView, new SimpleImageLoadingListener() {
+    public void setBitmap(final String thumbnailPath, final String videoPath) {
+        ImageLoader.getInstance().displayImage("file://" + thumbnailPath, imageView, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, FailReason rails) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 // Each loader failure type is turned into a user-facing message and shown as a
                 // short toast.
                 String message = null;
-                switch (rails.getType()) {
+                switch (failReason.getType()) {
                     case IO_ERROR:
                         message = "下载错误";
                         break;
@@ -112,11 +112,11 @@ public class MediaMessageLayout extends MessageLayout {
     }
 
     /**
-     * a is shown as a percentage, so 45 appears as 45%.
+     * progress is shown as a percentage, so 45 appears as 45%.
      */
-    public void showProgress(int a) {
+    public void showProgress(int progress) {
         progressTv.setVisibility(VISIBLE);
-        progressTv.setText(a+"%");
+        progressTv.setText(progress+"%");
     }
 
     public void stopProgress() {

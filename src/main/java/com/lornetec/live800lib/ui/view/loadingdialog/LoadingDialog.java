@@ -26,15 +26,15 @@ public class LoadingDialog {
         View v = inflater.inflate(MResource.getIdByName(LIVChaterData.getInstance().getContext(),"layout","liv_dialog_loading"), null);// 得到加载view
         LinearLayout layout = (LinearLayout) v.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "id", "liv_dialog_view"));// 加载布局
 
-        ImageView spaceshipImage = (ImageView) v.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(),"id","liv_img"));
+        ImageView loadingImage = (ImageView) v.findViewById(MResource.getIdByName(LIVChaterData.getInstance().getContext(),"id","liv_img"));
         TextView tipTextView = (TextView) v.findViewById(MResource.getIdByName(
                 LIVChaterData.getInstance().getContext(), "id", "liv_tipTextView"));// 提示文字
 
 
         // 加载动画
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, MResource.getIdByName(LIVChaterData.getInstance().getContext(),"anim","liv_loading_animation"));
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context, MResource.getIdByName(LIVChaterData.getInstance().getContext(),"anim","liv_loading_animation"));
 
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+        loadingImage.startAnimation(loadingAnimation);
         // 使用ImageView显示动画
         tipTextView.setText(tip);// 设置加载信息
 
