@@ -1,8 +1,8 @@
 package com.lornetec.live800lib.live800sdk.error;
 
 /**
- * 错误信息：错误码和错误描述。code is either a server code or one of the client codes in
- * LIVConstant (19992-19999).
+ * 错误信息：错误码和错误描述。code is either a server code or a client code: those in
+ * LIVConstant (19992-19999), 1000 and 1003.
  */
 public class LIVError {
 
