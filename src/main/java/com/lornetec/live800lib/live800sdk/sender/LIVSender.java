@@ -446,13 +446,13 @@ public class LIVSender {
             // A URL with no label sends the URL-only request. Every other case sends coordinates,
             // scale and label, and attaches the URL even when it is null.
             if (livChatLocationMessage.getLocationUrl() != null && livChatLocationMessage.getLabel() == null) {
-                liveRequest = new LIVChatLocationRequest(((LIVChatLocationMessage) content).getLocationUrl());
+                liveRequest = new LIVChatLocationRequest(livChatLocationMessage.getLocationUrl());
             } else {
                 // Numbers are sent as text. For example, x 121.5 becomes "121.5" and scale 15
                 // becomes "15".
                 liveRequest = new LIVChatLocationRequest(Double.toString(livChatLocationMessage.getLocationX()), Double.toString(livChatLocationMessage.getLocationY()),
                         Integer.toString(livChatLocationMessage.getScale()), livChatLocationMessage.getLabel());
-                ((LIVChatLocationRequest) liveRequest).setLocationUrl(((LIVChatLocationMessage) content).getLocationUrl());
+                ((LIVChatLocationRequest) liveRequest).setLocationUrl(livChatLocationMessage.getLocationUrl());
 
             }
 
@@ -462,7 +462,7 @@ public class LIVSender {
             LIVChatEvaluateMessage livChatEvaluateMessage = (LIVChatEvaluateMessage) content;
             // secondValue is not a constructor argument, so it is set separately.
             liveRequest = new LIVChatEvaluateRequest(livChatEvaluateMessage.getMsgId(), livChatEvaluateMessage.getValue(), livChatEvaluateMessage.getContent());
-            ((LIVChatEvaluateRequest) liveRequest).setSecondValue(((LIVChatEvaluateMessage) content).getSecondValue());
+            ((LIVChatEvaluateRequest) liveRequest).setSecondValue(livChatEvaluateMessage.getSecondValue());
         } else if (content instanceof LIVChatTextMessage) {
             LIVChatTextMessage textMessage = (LIVChatTextMessage) content;
             liveRequest = new LIVChatTextRequest(textMessage.getContent());

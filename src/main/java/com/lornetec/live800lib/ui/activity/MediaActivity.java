@@ -161,7 +161,7 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
                             type = READY;
                             break;
                         }
-                        recordingBtn.show(0);
+                        recordingBtn.show(MediaProgressbar.READY);
                         timer = new Timer();
                         // The first tick comes one interval after the start, so a tap within the
                         // first second still sees taskTime 0.
@@ -181,7 +181,7 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
                             success.setVisibility(View.GONE);
                             playIv.setBackgroundResource(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "drawable", "liv_playback"));
                             playIv.setVisibility(View.GONE);
-                            recordingBtn.show(1);
+                            recordingBtn.show(MediaProgressbar.RECORDING);
                             stopRecordUnSave();
                             Log.d("TAG", "时间过短，删除文件不保存");
                             startPreView(mSurfaceHolder);
@@ -191,7 +191,7 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
                             playIv.setBackgroundResource(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "drawable", "liv_playback"));
                             cancel.setVisibility(View.VISIBLE);
                             success.setVisibility(View.VISIBLE);
-                            recordingBtn.show(2);
+                            recordingBtn.show(MediaProgressbar.END);
                             //时间合适，进入点击回放状态
                             stopRecordSave();
                             // The camera is released after recording. It is only reopened by
@@ -301,7 +301,7 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
                 timeTv.setText("00:00");
                 playIv.setBackgroundResource(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "drawable", "liv_playback"));
                 playIv.setVisibility(View.GONE);
-                recordingBtn.show(1);
+                recordingBtn.show(MediaProgressbar.RECORDING);
                 cancel.setVisibility(View.GONE);
                 success.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(filePath)) {
@@ -427,7 +427,7 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
         timeTv.setText("00:00");
         playIv.setBackgroundResource(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "drawable", "liv_playback"));
         playIv.setVisibility(View.GONE);
-        recordingBtn.show(1);
+        recordingBtn.show(MediaProgressbar.RECORDING);
         type = READY;
         cancel.setVisibility(View.GONE);
         success.setVisibility(View.GONE);
@@ -645,7 +645,7 @@ public class MediaActivity extends BaseActivity implements MediaPlayer.OnComplet
                     playIv.setBackgroundResource(MResource.getIdByName(LIVChaterData.getInstance().getContext(), "drawable", "liv_playback"));
                     cancel.setVisibility(View.VISIBLE);
                     success.setVisibility(View.VISIBLE);
-                    recordingBtn.show(2);
+                    recordingBtn.show(MediaProgressbar.END);
                     break;
             }
         }
